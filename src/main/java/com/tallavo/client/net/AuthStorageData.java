@@ -1,0 +1,8 @@
+package com.tallavo.client.net;
+
+final class AuthStorageData {
+    String apiBaseUrl = "http://203.0.113.10";
+    String token = "";
+    String username = "";
+    String role = "USER";
+}
