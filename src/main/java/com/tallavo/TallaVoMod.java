@@ -147,6 +147,7 @@ public class TallaVoMod implements ModInitializer, ClientModInitializer {
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             if (mediaController != null) mediaController.stop();
             ConfigManager.save(config);
+            ConfigManager.flush();
         }));
 
         // Registered after every HUD init, so SDF batches queued by earlier HUD callbacks in the

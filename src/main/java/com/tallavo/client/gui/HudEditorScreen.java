@@ -319,11 +319,11 @@ public final class HudEditorScreen extends TetraScreen {
     protected boolean mouseDraggedDesign(double mouseX, double mouseY, int button, double deltaX, double deltaY) {
         if (resizing != null && button == 0) {
             Layout.Size base = sizes.get(resizing);
-            // Resize derives scale from how far the cursor sits from the grab offset relative to
-            // the current width, clamped to 0.5–2.0. Example: scale 1.0, grabX 90, mouse at 150,
-            // width 100 gives 1.0 * 60 / 100 = 0.6. The width floor of 8 keeps a tiny or empty
-            // widget from dividing by zero.
-            float scale = Math.max(0.5f, Math.min(2.0f, resizing.getScale() * (float) (mouseX - grabX) / Math.max(8, width(base))));
+            // Resize derives scale from how far the cursor sits from the widget's left edge
+            // relative to the current width, clamped to 0.5–2.0. Example: scale 1.0, left edge 90,
+            // mouse at 150, width 100 gives 1.0 * 60 / 100 = 0.6. The width floor of 8 keeps a tiny
+            // or empty widget from dividing by zero.
+            float scale = Math.max(0.5f, Math.min(2.0f, resizing.getScale() * (float) (mouseX - position(resizing)[0]) / Math.max(8, width(base))));
             resizing.setScale(scale);
             // Re-measure right away so the next drag event and the selection outline use the new
             // scale instead of the size from the last frame.

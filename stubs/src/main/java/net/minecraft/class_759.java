@@ -1,0 +1,12 @@
+package net.minecraft;
+
+/** Stand-in for Minecraft's HeldItemRenderer (class_759): only the members the mod calls. */
+public class class_759 {
+    public class_759() {
+    }
+
+    /** Renders one first-person hand holding {@code item} (draws nothing). */
+    public void method_3228(class_742 player, float tickDelta, float pitch, class_1268 hand, float swingProgress,
+            class_1799 item, float equipProgress, class_4587 matrices, class_11659 queue, int light) {
+    }
+}
