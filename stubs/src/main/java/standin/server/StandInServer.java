@@ -17,6 +17,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -87,7 +88,12 @@ public final class StandInServer {
     public synchronized StandInServer start(int port, String modVersion) {
         if (app != null) throw new IllegalStateException("already started");
         this.modVersion = modVersion;
-        app = Javalin.create(cfg -> cfg.showJavalinBanner = false);
+        app = Javalin.create(cfg -> {
+            cfg.showJavalinBanner = false;
+            // The client sends nothing while idle and never pings, so Jetty's 30 s default would
+            // drop every quiet socket.
+            cfg.jetty.modifyWebSocketServletFactory(f -> f.setIdleTimeout(Duration.ofHours(1)));
+        });
 
         app.post("/api/v1/auth/register", ctx -> auth(ctx, true));
         app.post("/api/v1/auth/login", ctx -> auth(ctx, false));
