@@ -8,6 +8,8 @@ public class class_1921 {
     public int drawCount;
     /** Vertices drawn with this layer, summed over all draws. */
     public long vertexCount;
+    /** Told of every draw with any layer (for tests observing what was drawn), or null. */
+    public static java.util.function.BiConsumer<class_1921, class_9801> drawListener;
 
     public class_1921() {
     }
@@ -26,6 +28,7 @@ public class class_1921 {
     public void method_60895(class_9801 buffer) {
         drawCount++;
         vertexCount += buffer.vertexCount;
+        if (drawListener != null) drawListener.accept(this, buffer);
         buffer.close();
     }
 

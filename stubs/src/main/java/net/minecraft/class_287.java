@@ -9,6 +9,7 @@ import org.joml.Matrix3x2f;
 import org.joml.Matrix4f;
 import org.joml.Vector2f;
 import org.joml.Vector3f;
+import org.joml.Vector4f;
 
 /** Stand-in for Minecraft's BufferBuilder (class_287): only the members the mod calls. */
 public class class_287 implements class_4588 {
@@ -16,6 +17,8 @@ public class class_287 implements class_4588 {
     public VertexFormat format;
     /** Transformed positions of the vertices received so far. */
     public List<Vector3f> positions = new ArrayList<>();
+    /** Colours (r, g, b, a in 0..1) set on the vertices so far. */
+    public List<Vector4f> colors = new ArrayList<>();
     public boolean building = true;
 
     public class_287() {
@@ -45,11 +48,13 @@ public class class_287 implements class_4588 {
 
     @Override
     public class_4588 method_22915(float red, float green, float blue, float alpha) {
+        colors.add(new Vector4f(red, green, blue, alpha));
         return this;
     }
 
     @Override
     public class_4588 method_1336(int red, int green, int blue, int alpha) {
+        colors.add(new Vector4f(red / 255f, green / 255f, blue / 255f, alpha / 255f));
         return this;
     }
 
@@ -63,6 +68,9 @@ public class class_287 implements class_4588 {
         if (!building) throw new IllegalStateException("Not building");
         building = false;
         if (positions.isEmpty()) return null;
-        return new class_9801(drawMode, format, positions.size());
+        class_9801 built = new class_9801(drawMode, format, positions.size());
+        built.positions = positions;
+        built.colors = colors;
+        return built;
     }
 }

@@ -26,6 +26,8 @@ public class class_757 {
     public final class_1058 fireSprite = new class_1058();
     /** The fog colour of the last frame. */
     public Vector4f fogColor = new Vector4f();
+    /** The world's rain gradient this frame, as the weather rendering reads it. */
+    public float rainGradient;
     /** Times the hurt tilt and the view bob were applied. */
     public int hurtTiltCount;
     public int viewBobCount;
@@ -33,6 +35,8 @@ public class class_757 {
     public Boolean lastVanillaOutline;
     /** The draw context of the last frame. */
     public class_332 lastDrawContext;
+    /** Makes each frame's draw context from the scaled size (a test may hand in one that records its calls). */
+    public java.util.function.BiFunction<Integer, Integer, class_332> drawContextFactory;
 
     public class_757(class_310 client) {
         this.client = client;
@@ -65,7 +69,8 @@ public class class_757 {
         float tickDelta = tickCounter.method_60637(true);
         if (client.field_1687 != null && client.field_1724 != null) renderWorld(tickCounter, tickDelta);
         class_1041 w = client.method_22683();
-        class_332 context = new class_332(client, w.method_4486(), w.method_4502());
+        class_332 context = drawContextFactory != null ? drawContextFactory.apply(w.method_4486(), w.method_4502())
+                : new class_332(client, w.method_4486(), w.method_4502());
         lastDrawContext = context;
         if (client.field_1687 != null) client.field_1705.method_1753(context, tickCounter);
         if (client.field_1755 != null) {
@@ -84,6 +89,7 @@ public class class_757 {
         if (client.field_1690.bobView) method_3186(matrices, tickDelta);
         fogColor = fogRenderer.method_3211(camera, client.field_1690.viewDistance, tickCounter, 0.0F, world);
         lightmap.method_3313(tickDelta);
+        rainGradient = world.method_8430(tickDelta);
 
         class_4597.class_4598 consumers = new class_4597.class_4598();
         class_11788 queue = new class_11788();

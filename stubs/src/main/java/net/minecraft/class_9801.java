@@ -8,6 +8,9 @@ public class class_9801 implements AutoCloseable {
     public VertexFormat format;
     public int vertexCount;
     public boolean closed;
+    /** The vertices' transformed positions and colours, as the builder received them. */
+    public java.util.List<org.joml.Vector3f> positions = java.util.List.of();
+    public java.util.List<org.joml.Vector4f> colors = java.util.List.of();
 
     public class_9801() {
     }

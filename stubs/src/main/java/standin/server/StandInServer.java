@@ -115,7 +115,12 @@ public final class StandInServer {
             ws.onError(ctx -> dropConn(ctx.sessionId()));
         });
 
-        app.start("127.0.0.1", port);
+        try {
+            app.start("127.0.0.1", port);
+        } catch (RuntimeException e) {
+            app = null; // e.g. the port is taken; start may be called again
+            throw e;
+        }
         return this;
     }
 

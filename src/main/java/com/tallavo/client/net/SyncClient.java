@@ -103,6 +103,10 @@ public final class SyncClient {
                     if (err != null || socket == null) {
                         connected = false;
                         scheduleReconnect();
+                    } else if (!token.equals(AuthManager.token())) {
+                        // Logged out (or into another account) while connecting: the socket
+                        // belongs to the ended session.
+                        socket.sendClose(WebSocket.NORMAL_CLOSURE, "logout");
                     } else {
                         ws = socket;
                         connected = true;
@@ -363,12 +367,14 @@ public final class SyncClient {
      * Sending is silently skipped while disconnected; send errors are swallowed, and the loss is
      * recovered by later signature or room changes.
      */
-    private static void send(JsonObject obj) {
+    /** A WebSocket refuses a text while the previous one is pending, so each send waits for it. */
+    private static CompletableFuture<?> lastSend = CompletableFuture.completedFuture(null);
+
+    private static synchronized void send(JsonObject obj) {
         WebSocket cur = ws;
         if (cur == null || !connected) return;
-        try {
-            cur.sendText(GSON.toJson(obj), true);
-        } catch (Exception ignored) {}
+        String text = GSON.toJson(obj);
+        lastSend = lastSend.handle((r, e) -> null).thenCompose(x -> cur.sendText(text, true));
     }
 
     // =========================================================
