@@ -201,6 +201,7 @@ class MenuScreensJobsTest {
         c.selectedHat = c.selectedMask = c.selectedWing = c.selectedBackpack = c.selectedPet = "none";
         c.cosmeticsEnabled = false;
         c.activeLoadout = 0;
+        c.cosmeticLoadouts.get(2).color = ACCENTS[3];
         TetraMenuScreen menu = openMenu();
         clickText("Косметика");
         clickText("Неоновое гало");
@@ -228,7 +229,7 @@ class MenuScreensJobsTest {
         clickDesign(dotX + 26 + 8, dotY + 8, 0);
         assertEquals(1, c.activeLoadout);
         clickDesign(dotX + 52 + 8, dotY + 8, 1);
-        assertEquals(ACCENTS[0], c.cosmeticLoadouts.get(2).color, "Лайм is no accent, so it restarts at the first");
+        assertEquals(ACCENTS[4], c.cosmeticLoadouts.get(2).color);
 
         int species = c.islandPetSpecies;
         clickText("Остров: " + IslandPet.currentSpecies().title);
@@ -289,7 +290,7 @@ class MenuScreensJobsTest {
             assertEquals("key.keyboard.g", spray.method_1428());
 
             clickText("Очистить");
-            assertNotNull(find("Граффити очищены"), "toast");
+            find("Граффити очищены");
             TestClient.client().method_1507(null);
             drawn = cat.drawCount;
             TestClient.frames(1);

@@ -363,13 +363,13 @@ public final class SyncClient {
         send(msg);
     }
 
+    /** A WebSocket refuses a text while the previous one is pending, so each send waits for it. */
+    private static CompletableFuture<?> lastSend = CompletableFuture.completedFuture(null);
+
     /**
      * Sending is silently skipped while disconnected; send errors are swallowed, and the loss is
      * recovered by later signature or room changes.
      */
-    /** A WebSocket refuses a text while the previous one is pending, so each send waits for it. */
-    private static CompletableFuture<?> lastSend = CompletableFuture.completedFuture(null);
-
     private static synchronized void send(JsonObject obj) {
         WebSocket cur = ws;
         if (cur == null || !connected) return;
