@@ -335,6 +335,15 @@ class NetworkJobsTest {
         }
     }
 
+    /** N6: the media session is Windows' own; elsewhere the controller the mod starts stays idle. */
+    @Test
+    void n6_mediaControllerStaysIdleOffWindows() {
+        TestClient.ticks(2);
+        assertNotNull(TallaVoMod.media(), "the client entrypoint started the controller");
+        assertFalse(TallaVoMod.media().isSupported());
+        assertFalse(TallaVoMod.media().current().hasTrack());
+    }
+
     private static String manifestVersion(int port) {
         try {
             String body = HTTP.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/api/v1/launcher/manifest")).build(),
