@@ -11,7 +11,8 @@ import net.minecraft.class_310;
  *
  * <p>Arguments (all optional): {@code --gameDir DIR} (default: the {@code fabric.gameDir} system
  * property, else the working directory), {@code --username NAME}, {@code --width N},
- * {@code --height N}. The loader stand-in calls {@link #main} after the mods' entrypoints.
+ * {@code --height N}. The loader stand-in calls {@link #main}; the client runs the mods'
+ * entrypoints while it is created.
  */
 public final class Main {
     private Main() {

@@ -17,10 +17,11 @@ import org.slf4j.LoggerFactory;
 /**
  * {@code java -javaagent:<stubs jar> -cp <class path> net.fabricmc.loader.impl.launch.Launch [--gameDir DIR] [client args]}
  *
- * <p>Reads every {@code fabric.mod.json} on the class path, calls every {@code main} entrypoint's
+ * <p>Stand-in for Fabric Loader's launch: runs {@code net.minecraft.client.main.Main.main(args)},
+ * whose client calls {@link #initMods()} while it is created: every {@code main} entrypoint's
  * {@link ModInitializer#onInitialize()}, then every {@code client} entrypoint's
- * {@link ClientModInitializer#onInitializeClient()} (one instance per class, shared by both lists,
- * as Fabric does), then runs {@code net.minecraft.client.main.Main.main(args)}.
+ * {@link ClientModInitializer#onInitializeClient()} of every {@code fabric.mod.json} on the class
+ * path (one instance per class, shared by both lists, as Fabric does).
  */
 public final class Launch {
     private static final Logger LOG = LoggerFactory.getLogger("FabricLoader");
@@ -57,9 +58,9 @@ public final class Launch {
     }
 
     /**
-     * Runs the entrypoints of every mod on the class path, the way the loader does before the client
-     * starts: all {@code main} entrypoints, then all {@code client} entrypoints. Only the first call
-     * in a JVM does anything.
+     * Runs the entrypoints of every mod on the class path, the way the loader does while the client
+     * is created: all {@code main} entrypoints, then all {@code client} entrypoints. Only the first
+     * call in a JVM does anything.
      */
     public static synchronized void initMods() {
         if (modsInitialized) return;
