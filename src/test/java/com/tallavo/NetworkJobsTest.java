@@ -98,8 +98,12 @@ class NetworkJobsTest {
 
     /** The token in config/tallavo-auth.json, or null while the file is being rewritten. */
     private String savedToken() {
+        return saved("token");
+    }
+
+    private String saved(String field) {
         try {
-            return JsonParser.parseString(Files.readString(authFile)).getAsJsonObject().get("token").getAsString();
+            return JsonParser.parseString(Files.readString(authFile)).getAsJsonObject().get(field).getAsString();
         } catch (Exception e) {
             return null;
         }
@@ -179,6 +183,8 @@ class NetworkJobsTest {
         AuthManager.init();
         until(() -> AuthManager.isLoggedIn() && name.equals(AuthManager.username()), "session restored from the file");
         until(SyncClient::isConnected, "the restored session connects the live sync");
+        // The mod saves the restored session on the HTTP thread; the file is rewritten after that.
+        until(() -> name.equals(saved("username")), "the restored session is saved");
 
         // An unknown (expired) token: /me answers 401 and the mod logs out.
         Files.writeString(authFile, "{\"apiBaseUrl\":\"" + api + "\",\"token\":\"expired-token\",\"username\":\"" + name + "\"}");
