@@ -510,9 +510,11 @@ class HudJobsTest {
     @Test
     void h15ScreenshotModeHidesTheHud() throws Exception {
         quietIsland();
-        for (String f : List.of("infoHud", "keystrokesHud", "watermarkHud", "mediaHud", "armorHud")) set(f, true);
+        for (String f : List.of("infoHud", "keystrokesHud", "watermarkHud", "mediaHud", "armorHud", "itemCounterHud")) set(f, true);
         player().equipStack(class_1304.field_6169, new class_1799(class_1802.field_8255));
-        List<String> hudTexts = List.of("XYZ", "ЛКМ", "TallaVo ", "TallaVo");
+        player().method_31548().setStack(2, new class_1799(class_1802.field_8288));
+        Thread.sleep(130); // the item counter rescans every 125 ms
+        List<String> hudTexts = List.of("XYZ", "ЛКМ", "TallaVo ", "TallaVo", "Тотемы");
         List<String> shown = RecordingDrawContext.frame().strings();
         assertTrue(shown.containsAll(hudTexts), () -> "drawn before: " + shown);
         set("screenshotMode", true);

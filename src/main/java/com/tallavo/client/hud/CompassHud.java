@@ -1,6 +1,7 @@
 package com.tallavo.client.hud;
 
 import com.tallavo.TallaVoMod;
+import com.tallavo.client.module.ModuleRegistry;
 import com.tallavo.client.render.Fonts;
 import com.tallavo.client.render.HudDrag;
 import com.tallavo.client.render.RenderUtil;
@@ -37,7 +38,7 @@ public final class CompassHud {
     private static void render(class_332 ctx, class_9779 tickCounter) {
         class_310 client = class_310.method_1551();
         TetraConfig cfg = TallaVoMod.config();
-        if (cfg == null || !cfg.compassHud || client.field_1690.field_1842 || client.field_1724 == null) return;
+        if (cfg == null || !ModuleRegistry.enabled("compassHud") || client.field_1690.field_1842 || client.field_1724 == null) return;
         // При раскрытом StatusHud компас не рисуется.
         if (StatusHud.isExpanded()) return;
         int sw = Theme.screenW();

@@ -1,6 +1,7 @@
 package com.tallavo.client.hud;
 
 import com.tallavo.TallaVoMod;
+import com.tallavo.client.module.ModuleRegistry;
 import com.tallavo.client.render.HudDrag;
 import com.tallavo.client.render.RenderUtils;
 import com.tallavo.config.TetraConfig;
@@ -39,7 +40,7 @@ public final class HeldItemHud {
         int sw = ctx.method_51421(), sh = ctx.method_51443();
 
         // Плавная подсветка выбранного слота хотбара.
-        if (cfg.smoothHotbar) {
+        if (ModuleRegistry.enabled("smoothHotbar")) {
             int sel = p.method_31548().method_67532();
             if (smoothSlot < 0) smoothSlot = sel;
             else smoothSlot = RenderUtils.lerp(smoothSlot, sel, cfg.reducedAnimations ? 1.0f : 0.28f);
@@ -52,7 +53,7 @@ public final class HeldItemHud {
             RenderUtils.flush(ctx);
         }
 
-        if (cfg.inventoryHud) {
+        if (ModuleRegistry.enabled("inventoryHud")) {
             final int cell = 18, gap = 2;
             int gridW = 9 * cell + 8 * gap;
             int gridH = 3 * cell + 2 * gap;
@@ -86,7 +87,7 @@ public final class HeldItemHud {
             }
         }
 
-        if (!cfg.heldItemHud) return;
+        if (!ModuleRegistry.enabled("heldItemHud")) return;
         class_1799 held = p.method_6047();
         if (held.method_7960()) return;
 

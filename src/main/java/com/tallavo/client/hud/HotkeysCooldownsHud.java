@@ -2,6 +2,7 @@ package com.tallavo.client.hud;
 
 import com.tallavo.TallaVoMod;
 import com.tallavo.client.input.BindManager;
+import com.tallavo.client.module.ModuleRegistry;
 import com.tallavo.client.render.HudDrag;
 import com.tallavo.client.render.RenderUtils;
 import com.tallavo.config.TetraConfig;
@@ -53,8 +54,8 @@ public final class HotkeysCooldownsHud {
         // Skipped when config is missing, when field_1842 on the options is set, or when there is
         // no player.
         if (cfg == null || mc.field_1690.field_1842 || mc.field_1724 == null) return;
-        if (cfg.hotkeysHud) renderHotkeys(ctx, mc, cfg);
-        if (cfg.cooldownsHud) renderCooldowns(ctx, mc, cfg);
+        if (ModuleRegistry.enabled("hotkeysHud")) renderHotkeys(ctx, mc, cfg);
+        if (ModuleRegistry.enabled("cooldownsHud")) renderCooldowns(ctx, mc, cfg);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.tallavo.client.hud;
 
 import com.tallavo.TallaVoMod;
+import com.tallavo.client.module.ModuleRegistry;
 import com.tallavo.client.render.Fonts;
 import com.tallavo.client.render.HudDrag;
 import com.tallavo.client.render.RenderUtils;
@@ -42,7 +43,7 @@ public final class ItemCounterHud {
 
     private static void renderInner(class_332 ctx, class_9779 tickCounter) {
         class_310 client = class_310.method_1551();
-        if (!TallaVoMod.config().itemCounterHud || client.field_1724 == null || client.field_1690.field_1842) return;
+        if (!ModuleRegistry.enabled("itemCounterHud") || client.field_1724 == null || client.field_1690.field_1842) return;
         long now = System.currentTimeMillis();
         // rescan the inventory at most every 125 ms
         if (now >= lastScan) {

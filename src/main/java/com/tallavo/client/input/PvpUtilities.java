@@ -265,7 +265,7 @@ public final class PvpUtilities {
     private static void renderPvpCrosshair(class_332 ctx, class_9779 tickCounter) {
         class_310 client = class_310.method_1551();
         TetraConfig cfg = TallaVoMod.config();
-        if (cfg == null || !cfg.pvpCrosshair || client.field_1690.field_1842 || client.field_1724 == null) return;
+        if (cfg == null || !ModuleRegistry.enabled("pvpCrosshair") || client.field_1690.field_1842 || client.field_1724 == null) return;
         int cx = ctx.method_51421() / 2;
         int cy = ctx.method_51443() / 2;
         float cd = client.field_1724.method_7261(0.0F);
