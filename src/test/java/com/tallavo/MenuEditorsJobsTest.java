@@ -127,13 +127,19 @@ class MenuEditorsJobsTest {
         assertInstanceOf(TetraMenuScreen.class, screen());
     }
 
-    @Test
-    void m14HudEditorDragSnapAnchorOffsetsVisibilityUndoArrowsResetAndSave() {
+    /** The day widget at a known place: top-left anchor, offsets 30 % / 50 %, visible, scale 1. */
+    private static HudWidget placedDayWidget() {
         HudWidget day = HudManager.widgets().stream().filter(w -> w.id().equals("dayHud")).findFirst().orElseThrow();
         day.setAnchor(HudAnchor.TOP_LEFT);
         day.setOffsetsPercent(30, 50);
         day.setVisible(true);
         day.setScale(1f);
+        return day;
+    }
+
+    @Test
+    void m14HudEditorDragSnapAnchorOffsetsVisibilityUndoArrowsResetAndSave() {
+        HudWidget day = placedDayWidget();
         try {
             openMenu();
             clickText("Редактор HUD");
@@ -188,11 +194,7 @@ class MenuEditorsJobsTest {
     /** The resize corner: the scale follows the cursor from the widget's left edge. */
     @Test
     void m14HudEditorResizeFollowsTheCursor() {
-        HudWidget day = HudManager.widgets().stream().filter(w -> w.id().equals("dayHud")).findFirst().orElseThrow();
-        day.setAnchor(HudAnchor.TOP_LEFT);
-        day.setOffsetsPercent(30, 50);
-        day.setVisible(true);
-        day.setScale(1f);
+        HudWidget day = placedDayWidget();
         try {
             openMenu();
             clickText("Редактор HUD");
