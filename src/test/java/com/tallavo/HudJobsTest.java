@@ -507,6 +507,34 @@ class HudJobsTest {
         assertEquals((rect[0] - 100 + 10) * ui(), r.text("Тотемы").x(), 0.01);
     }
 
+    /** Issue 14.6: the inventory grid (drawn in GUI pixels) is grabbed where it is drawn and stays where it is dropped. */
+    @Test
+    void h14InventoryGridDragsWhereItIsDrawn() {
+        set("inventoryHud", true);
+        cfg().hudManual.remove("inventory");
+        class_1799 cell = new class_1799(class_1802.field_8288);
+        player().method_31548().setStack(9, cell);
+        client().method_1507(new class_408(""));
+        RecordingDrawContext.Item before = itemAt(RecordingDrawContext.frame(), cell);
+        try {
+            TestClient.holdRealButton(TestClient.leftButtonMask(), GLFW.GLFW_MOUSE_BUTTON_LEFT, true);
+            cursor(before.x() + 4, before.y() + 4);
+            TestClient.frames(1);
+            cursor(before.x() + 4 - 60, before.y() + 4 - 30);
+            TestClient.frames(1);
+        } finally {
+            TestClient.holdRealButton(TestClient.leftButtonMask(), GLFW.GLFW_MOUSE_BUTTON_LEFT, false);
+        }
+        TestClient.frames(1);
+        RecordingDrawContext.Item after = itemAt(RecordingDrawContext.frame(), cell);
+        assertEquals(before.x() - 60, after.x(), 1.01);
+        assertEquals(before.y() - 30, after.y(), 1.01, "drawn from the saved hudManual position");
+    }
+
+    private static RecordingDrawContext.Item itemAt(RecordingDrawContext r, class_1799 stack) {
+        return r.items.stream().filter(i -> i.stack() == stack).findFirst().orElseThrow();
+    }
+
     @Test
     void h15ScreenshotModeHidesTheHud() throws Exception {
         quietIsland();

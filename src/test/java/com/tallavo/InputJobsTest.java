@@ -256,6 +256,9 @@ class InputJobsTest {
             cfg.noAutoJump = false;
             TestClient.ticks(1);
             assertTrue(c.field_1690.method_42423().method_41753(), "auto-jump given back");
+            c.field_1690.method_42423().method_41748(false);
+            TestClient.ticks(2);
+            assertFalse(c.field_1690.method_42423().method_41753(), "given back once: the player's own setting stands");
         } finally {
             TestClient.key(GLFW.GLFW_KEY_W, GLFW.GLFW_RELEASE);
             c.field_1690.field_1867.method_23481(false);
@@ -314,7 +317,7 @@ class InputJobsTest {
             p.setHealth(0);
             TestClient.ticks(1);
             assertTrue(chatHas("Точка смерти: §f3 / 64 / -3"), () -> "chat: " + c.field_1705.method_1743().visibleLines);
-            assertTrue(islandEvents().contains("Смерть: 3 64 -2"), () -> "island: " + safeEvents());
+            assertTrue(islandEvents().contains("Смерть: 3 64 -3"), () -> "island: " + safeEvents());
             TetraConfig.Marker m = cfg.markers.get(cfg.markers.size() - 1);
             assertEquals("Смерть", m.name);
             assertEquals(3.7, m.x, 1e-9);

@@ -26,6 +26,7 @@ import com.tallavo.client.gui.WidgetTestScreen;
 import com.tallavo.client.gui.WidgetsTestScreen;
 import com.tallavo.client.hud.HudAnchor;
 import com.tallavo.client.hud.HudManager;
+import com.tallavo.client.hud.HudStack;
 import com.tallavo.client.hud.HudWidget;
 import com.tallavo.client.hud.HudWidgetLayout;
 import com.tallavo.client.hud.StatusHud;
@@ -129,6 +130,10 @@ class MenuEditorsJobsTest {
 
     /** The day widget at a known place: top-left anchor, offsets 30 % / 50 %, visible, scale 1. */
     private static HudWidget placedDayWidget() {
+        // The inventory grid's proxy sits over the centre, on top of the widget: off, and its
+        // recorded rect dropped.
+        TallaVoMod.config().inventoryHud = false;
+        HudStack.rects().remove("inventory");
         HudWidget day = HudManager.widgets().stream().filter(w -> w.id().equals("dayHud")).findFirst().orElseThrow();
         day.setAnchor(HudAnchor.TOP_LEFT);
         day.setOffsetsPercent(30, 50);

@@ -259,4 +259,34 @@ class MenuJobsTest {
         click(exact(frame(), "Бинд"), 1);
         assertTrue(kb.method_1415(), "right click on the bind row clears it");
     }
+
+    /** Issue 14.2: binds made on a card, with a mouse button and for the swap key are written to the options. */
+    @Test
+    void cardMouseAndSwapBindsAreSavedToTheOptions() throws Exception {
+        class_304 kb = BindManager.get("blockOutline"), swap = BindManager.swapAction();
+        try {
+            RecordingDrawContext r = frame();
+            RecordingDrawContext.Text card = must(r, "Обводка бл");
+            click(bindLabel(r, card), 0);
+            TestClient.tapKey(GLFW.GLFW_KEY_J);
+            assertTrue(options().contains("key_" + kb.translationKey + ":key.keyboard.j"), "the card's key");
+            click(bindLabel(frame(), card), 0);
+            click(bindLabel(frame(), card), 2);
+            assertTrue(options().contains("key_" + kb.translationKey + ":key.mouse.middle"), "the card's mouse button");
+
+            click(exact(frame(), "Утилиты"), 0);
+            click(must(frame(), "Item Swap"), 1);
+            click(exact(frame(), "Бинд для свапа"), 0);
+            TestClient.tapKey(GLFW.GLFW_KEY_L);
+            assertTrue(options().contains("key_" + swap.translationKey + ":key.keyboard.l"), "the swap key");
+        } finally {
+            swap.method_1422(swap.method_1429());
+            kb.method_1422(class_3675.field_16237);
+            client.field_1690.method_1640();
+        }
+    }
+
+    private List<String> options() throws Exception {
+        return Files.readAllLines(client.field_1690.optionsFile);
+    }
 }

@@ -27,6 +27,7 @@ import java.awt.Color;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -252,7 +253,7 @@ class MenuScreensJobsTest {
     }
 
     @Test
-    void m9GraffitiPageStyleSizeColourKeyAndClear() {
+    void m9GraffitiPageStyleSizeColourKeyAndClear() throws Exception {
         TetraConfig c = TallaVoMod.config();
         c.graffiti = true;
         c.graffitiStyle = "tetra_cat";
@@ -288,6 +289,8 @@ class MenuScreensJobsTest {
             TestClient.click(keyLabel.x() + 1, keyLabel.y() + 2, 0);
             TestClient.tapKey(GLFW.GLFW_KEY_G);
             assertEquals("key.keyboard.g", spray.method_1428());
+            assertTrue(Files.readAllLines(client.field_1690.optionsFile).contains("key_" + spray.translationKey + ":key.keyboard.g"),
+                    "saved to the options");
 
             clickText("Очистить");
             find("Граффити очищены");
@@ -298,6 +301,7 @@ class MenuScreensJobsTest {
         } finally {
             spray.method_1422(spray.method_1429());
             class_304.method_1426();
+            client.field_1690.method_1640();
             GraffitiRenderer.clearAll();
         }
     }

@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
+import net.minecraft.class_124;
 import net.minecraft.class_1268;
 import net.minecraft.class_1293;
 import net.minecraft.class_1294;
@@ -39,6 +40,7 @@ import net.minecraft.class_338;
 import net.minecraft.class_3417;
 import net.minecraft.class_4603;
 import net.minecraft.class_465;
+import net.minecraft.class_5250;
 import net.minecraft.class_702;
 import net.minecraft.class_703;
 import net.minecraft.class_746;
@@ -190,7 +192,7 @@ class MixinTweaksJobsTest {
     }
 
     @Test
-    void chatRulesAllOffUntouchedRepeatCountRestartsAndNickMaskedOnlyWithAnIp() {
+    void chatRulesAllOffUntouchedRepeatCountRestartsAndNickMaskedWithoutAnIp() {
         cfg().chatTimestamps = false;
         cfg().chatCompact = false;
         cfg().streamerMode = false;
@@ -207,8 +209,11 @@ class MixinTweaksJobsTest {
         assertEquals(List.of("r2 a", "r2 b", "r2 a [×2]"), chat().visibleLines.subList(0, 3), "a new line restarts the count");
 
         cfg().streamerMode = true;
-        chat().method_1812(class_2561.method_43470("r2 hi " + nick));
-        assertEquals("r2 hi " + nick, chat().visibleLines.get(0), "without an IP the nick stays");
+        chat().method_1812(class_2561.method_43470("<" + nick + "> " + nick + " here"));
+        assertEquals("<TetraPlayer> TetraPlayer here", chat().visibleLines.get(0), "the nick is masked without an IP");
+        chat().method_1812(class_2561.method_43470("r2 plain").method_27692(class_124.field_1063));
+        assertEquals(List.of(class_124.field_1063), ((class_5250) chat().field_2061.get(0).content()).formatting,
+                "a line with neither an IP nor the nick stays as it came");
     }
 
     // ---- X3 attack, X10 particles ----

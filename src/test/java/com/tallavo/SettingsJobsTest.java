@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.Gson;
 import com.tallavo.client.gui.ProfileScreen;
 import com.tallavo.client.gui.TetraMenuScreen;
+import com.tallavo.client.hud.HudManager;
 import com.tallavo.client.render.Lang;
 import com.tallavo.config.ConfigManager;
 import com.tallavo.config.TetraConfig;
@@ -231,6 +232,25 @@ class SettingsJobsTest {
             TallaVoMod.config().trails = trails;
             ConfigManager.save(TallaVoMod.config());
             ConfigManager.flush();
+        }
+    }
+
+    /** Issue 14.1: opening a preset applies what it holds (Скрин turns screenshot mode on). */
+    @Test
+    void openingTheScreenshotPresetTurnsScreenshotModeOn() {
+        class_310 client = TestClient.client();
+        TetraConfig live = TallaVoMod.config();
+        client.method_1507(new ProfileScreen());
+        try {
+            RecordingDrawContext.Text open = inRow(RecordingDrawContext.frame(), "Открыть", "Скрин");
+            TestClient.click(open.x() + 2, open.y() + 2, 0);
+            assertEquals("Скрин", ConfigManager.activeProfile());
+            assertTrue(TallaVoMod.config().screenshotMode);
+        } finally {
+            client.method_1507(null);
+            live.activeProfile = "";
+            restoreLive(live);
+            HudManager.load();
         }
     }
 

@@ -336,6 +336,8 @@ public final class ConfigManager {
     private static void addPresetProfile(TetraConfig target, String name, TetraConfig source) {
         TetraConfig.Profile p = new TetraConfig.Profile();
         p.name = name;
+        // Stored at the current version, so restoring the preset does not migrate its flags away.
+        source.version = CURRENT_VERSION;
         p.data = snapshot(source);
         target.profiles.add(p);
     }

@@ -73,9 +73,9 @@ public abstract class ChatHudMixin {
         net.minecraft.class_2561 base = message;
 
         // Streamer mode: скрываем IP и ник игрока.
-        if (streamer && TALLAVO_IPV4.matcher(raw).find()) {
-            // The nick is masked only when an IPv4-like match exists. The regex accepts octets up
-            // to 999 and an optional port. The line is rebuilt from the plain string.
+        if (streamer) {
+            // The regex accepts octets up to 999 and an optional port. A line with an IP or the
+            // nick is rebuilt from the plain string; any other line stays as it came.
             String masked = TALLAVO_IPV4.matcher(raw).replaceAll("[hidden-ip]");
             // Если в сообщении светится ник игрока — тоже маскируем.
             class_310 mc = class_310.method_1551();
@@ -83,7 +83,7 @@ public abstract class ChatHudMixin {
                 String nick = mc.method_1548().method_1676();
                 if (nick != null && !nick.isBlank()) masked = masked.replace(nick, "TetraPlayer");
             }
-            base = net.minecraft.class_2561.method_43470(masked);
+            if (!masked.equals(raw)) base = net.minecraft.class_2561.method_43470(masked);
         }
 
         net.minecraft.class_5250 result = timestamps

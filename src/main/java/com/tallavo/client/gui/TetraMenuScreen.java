@@ -1094,17 +1094,17 @@ if ("itemSwap".equals(selectedId) && BindManager.swapAction() != null) {
         if (button >= 1 && (quickBindId != null || swapActionWaiting || bindWaiting || graffitiBindWaiting)) {
             class_3675.class_306 mouseKey = class_3675.class_307.field_1672.method_1447(button);
             if (graffitiBindWaiting) {
-                class_304 kb = GraffitiRenderer.sprayKey(); if (kb != null) { kb.method_1422(mouseKey); class_304.method_1426(); dirty(); }
+                class_304 kb = GraffitiRenderer.sprayKey(); if (kb != null) { kb.method_1422(mouseKey); saveKeybinds(); dirty(); }
                 graffitiBindWaiting = false; return true;
             }
             if (quickBindId != null) {
-                class_304 kb = bindFor(quickBindId); if (kb != null) { kb.method_1422(mouseKey); class_304.method_1426(); dirty(); }
+                class_304 kb = bindFor(quickBindId); if (kb != null) { kb.method_1422(mouseKey); saveKeybinds(); dirty(); }
                 quickBindId = null; return true;
             }
             if (swapActionWaiting && BindManager.swapAction() != null) {
-                BindManager.swapAction().method_1422(mouseKey); swapActionWaiting = false; class_304.method_1426(); dirty(); return true;
+                BindManager.swapAction().method_1422(mouseKey); swapActionWaiting = false; saveKeybinds(); dirty(); return true;
             }
-            if (bindWaiting && selectedId != null){ class_304 kb=bindFor(selectedId); if(kb!=null){bindConflict=findConflict(mouseKey,selectedId); kb.method_1422(mouseKey); class_304.method_1426(); dirty();} bindWaiting=false; return true; }
+            if (bindWaiting && selectedId != null){ class_304 kb=bindFor(selectedId); if(kb!=null){bindConflict=findConflict(mouseKey,selectedId); kb.method_1422(mouseKey); saveKeybinds(); dirty();} bindWaiting=false; return true; }
         }
         // Clears any pending quick bind, so a left click anywhere cancels it.
         quickBindId = null;
@@ -1533,7 +1533,7 @@ private boolean markerClick(double mx, double my, int button) {
                 // 256, 261 and 259. Any other key becomes the new bind.
                 if (key == 256 || key == 261 || key == 259) gkb.method_1422(class_3675.field_16237);
                 else gkb.method_1422(class_3675.class_307.field_1668.method_1447(key));
-                class_304.method_1426();
+                saveKeybinds();
                 dirty();
             }
             graffitiBindWaiting = false; return true;
@@ -1543,7 +1543,7 @@ private boolean markerClick(double mx, double my, int button) {
             if (kb != null) {
                 if (key == 256 || key == 261 || key == 259) kb.method_1422(class_3675.field_16237);
                 else kb.method_1422(class_3675.class_307.field_1668.method_1447(key));
-                class_304.method_1426(); dirty();
+                saveKeybinds(); dirty();
             }
             quickBindId = null; return true;
         }
@@ -1551,7 +1551,7 @@ private boolean markerClick(double mx, double my, int button) {
             class_304 skb = BindManager.swapAction();
             if (key == 256 || key == 261 || key == 259) skb.method_1422(class_3675.field_16237);
             else skb.method_1422(class_3675.class_307.field_1668.method_1447(key));
-            swapActionWaiting = false; class_304.method_1426(); dirty(); return true;
+            swapActionWaiting = false; saveKeybinds(); dirty(); return true;
         }
         if (bindWaiting && selectedId != null) {
             // In the detail panel, Escape only cancels waiting and leaves the current bind

@@ -5,6 +5,7 @@ import com.tallavo.client.module.ModuleRegistry;
 import com.tallavo.client.render.HudDrag;
 import com.tallavo.client.render.RenderUtils;
 import com.tallavo.config.TetraConfig;
+import com.tallavo.core.theme.Theme;
 
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.minecraft.class_1799;
@@ -58,13 +59,16 @@ public final class HeldItemHud {
             int gridW = 9 * cell + 8 * gap;
             int gridH = 3 * cell + 2 * gap;
             // Сетка перетаскиваемая; без сохранённой позиции — по центру над хотбаром.
+            // The grid is drawn in GUI pixels; the saved position and the drag work in design units.
+            float ui = Theme.ui();
             int[] manual = cfg.hudManual != null ? cfg.hudManual.get("inventory") : null;
-            int gx = manual != null && manual.length >= 2 ? Math.max(4, Math.min(manual[0], sw - gridW - 4))
+            int gx = manual != null && manual.length >= 2 ? Math.max(4, Math.min(Math.round(manual[0] * ui), sw - gridW - 4))
                     : sw / 2 - gridW / 2;
-            int gy = manual != null && manual.length >= 2 ? Math.max(4, Math.min(manual[1], sh - gridH - 4))
+            int gy = manual != null && manual.length >= 2 ? Math.max(4, Math.min(Math.round(manual[1] * ui), sh - gridH - 4))
                     : Math.max(4, sh - 22 - 58 - gridH);
-            HudStack.record("inventory", gx, gy, gridW, gridH, manual != null);
-            boolean hovered = HudDrag.handle("inventory", cfg, gx, gy, gridW, gridH, null, null);
+            int dx = Math.round(gx / ui), dy = Math.round(gy / ui), dw = Math.round(gridW / ui), dh = Math.round(gridH / ui);
+            HudStack.record("inventory", dx, dy, dw, dh, manual != null);
+            boolean hovered = HudDrag.handle("inventory", cfg, dx, dy, dw, dh, null, null);
             if (hovered || HudDrag.isDragging("inventory")) {
                 // Аккентная рамка вокруг сетки — только при наведении/перетаскивании.
                 RenderUtils.drawRoundedOutline(ctx, gx - 2, gy - 2, gridW + 4, gridH + 4, 6, RenderUtils.accentA(0x88));

@@ -84,6 +84,8 @@ public final class ClientTweaks {
                 client.field_1690.method_42423().method_41748(false);
             } else if (!cfg.noAutoJump && !client.field_1690.method_42423().method_41753() && lastAutoJump) {
                 client.field_1690.method_42423().method_41748(true);
+                // Restored once; after that the player's own setting stands.
+                lastAutoJump = false;
             }
         }
 
@@ -110,9 +112,7 @@ public final class ClientTweaks {
         if (dead && !wasDead && cfg.deathCoords) {
             player.method_7353(class_2561.method_43470(String.format("§d[TallaVo]§7 Точка смерти: §f%d / %d / %d",
                     (int) Math.floor(player.method_23317()), (int) Math.floor(player.method_23318()), (int) Math.floor(player.method_23321()))), false);
-            // Here a plain int cast truncates toward zero, unlike the floored values in the chat
-            // line above.
-            StatusHud.pushEvent("Смерть: " + (int) player.method_23317() + " " + (int) player.method_23318() + " " + (int) player.method_23321(), 100, 6000L);
+            StatusHud.pushEvent("Смерть: " + (int) Math.floor(player.method_23317()) + " " + (int) Math.floor(player.method_23318()) + " " + (int) Math.floor(player.method_23321()), 100, 6000L);
             // Auto death marker + reset streak
             var m = new TetraConfig.Marker();
             m.name = "Смерть";
