@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.tallavo.client.cosmetics.CosmeticRegistry;
+import com.tallavo.client.cosmetics.DeltaCosmeticManager;
 import com.tallavo.client.cosmetics.OwnershipService;
 import com.tallavo.client.net.AuthManager;
 import com.tallavo.client.net.SyncClient;
@@ -34,6 +35,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_10799;
+import net.minecraft.class_11244;
 import net.minecraft.class_1268;
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
@@ -41,6 +44,7 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_1921;
 import net.minecraft.class_243;
+import net.minecraft.class_287;
 import net.minecraft.class_310;
 import net.minecraft.class_5498;
 import net.minecraft.class_742;
@@ -509,6 +513,44 @@ class WorldJobsTest {
 
         client.field_1690.method_31043(class_5498.field_26664);
         assertTrue(frame().isEmpty(), "nothing in first person");
+    }
+
+    /** Issue 15: a file-backed hat picked in the Косметика tab is drawn from its model on the own player. */
+    @Test
+    void fileBackedHatPickedInTheTabIsDrawnInThirdPerson() {
+        for (DeltaCosmeticManager.Category cat : DeltaCosmeticManager.Category.values()) {
+            for (DeltaCosmeticManager.CosmeticEntry e : DeltaCosmeticManager.byCategory(cat)) {
+                if (e.procedural()) continue;
+                assertTrue(client.method_1478().method_14486(e.modelId()).isPresent(), e.modelId().toString());
+                assertTrue(client.method_1478().method_14486(e.textureId()).isPresent(), e.textureId().toString());
+            }
+        }
+        wearOnly();
+        cfg.reducedAnimations = true;
+        MenuScreensJobsTest.openMenu();
+        MenuScreensJobsTest.clickText("Косметика");
+        MenuScreensJobsTest.clickText("Шапка лягушки");
+        assertEquals("frog", cfg.selectedHat);
+        client.method_1507(null);
+        client.field_1690.method_31043(class_5498.field_26665);
+        class_1921 layer = WorldRender3D.texturedQuadsTranslucent(DeltaCosmeticManager.find(DeltaCosmeticManager.Category.HATS, "frog").textureId());
+        List<Draw> hat = on(frame(), layer, x -> x.n() == 24);
+        assertEquals(1, hat.size(), "one cube of six faces");
+        near(0.5, hat.get(0).center().x, "over the head x");
+        near(64 + 2, hat.get(0).min().y, "on top of the head");
+    }
+
+    @Test
+    void fileBackedHatTurnsInTheTabsPreview() {
+        cfg.reducedAnimations = true;
+        cfg.selectedHat = "frog";
+        MenuScreensJobsTest.openMenu();
+        MenuScreensJobsTest.clickText("Косметика");
+        class_287 textured = new class_287();
+        for (class_11244 e : RecordingDrawContext.frame().field_59826.elements) {
+            if (e.comp_4055() == class_10799.field_56883) e.method_70917(textured);
+        }
+        assertEquals(24, textured.vertexCount(), "the hat's six faces");
     }
 
     private static List<Draw> halo(List<Draw> d, double x) {
