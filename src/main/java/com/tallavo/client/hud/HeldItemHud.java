@@ -60,12 +60,12 @@ public final class HeldItemHud {
             int gridH = 3 * cell + 2 * gap;
             // Сетка перетаскиваемая; без сохранённой позиции — по центру над хотбаром.
             // The grid is drawn in GUI pixels; the saved position and the drag work in design units.
-            float ui = Theme.ui();
             int[] manual = cfg.hudManual != null ? cfg.hudManual.get("inventory") : null;
-            int gx = manual != null && manual.length >= 2 ? Math.max(4, Math.min(Math.round(manual[0] * ui), sw - gridW - 4))
+            int gx = manual != null && manual.length >= 2 ? Math.max(4, Math.min(Theme.dp(manual[0]), sw - gridW - 4))
                     : sw / 2 - gridW / 2;
-            int gy = manual != null && manual.length >= 2 ? Math.max(4, Math.min(Math.round(manual[1] * ui), sh - gridH - 4))
+            int gy = manual != null && manual.length >= 2 ? Math.max(4, Math.min(Theme.dp(manual[1]), sh - gridH - 4))
                     : Math.max(4, sh - 22 - 58 - gridH);
+            float ui = Theme.ui();
             int dx = Math.round(gx / ui), dy = Math.round(gy / ui), dw = Math.round(gridW / ui), dh = Math.round(gridH / ui);
             HudStack.record("inventory", dx, dy, dw, dh, manual != null);
             boolean hovered = HudDrag.handle("inventory", cfg, dx, dy, dw, dh, null, null);
