@@ -193,6 +193,17 @@ class NetworkJobsTest {
         until(() -> !AuthManager.isLoggedIn() && "".equals(savedToken()), "401 logs out");
         assertEquals("", AuthManager.username());
         until(() -> !SyncClient.isConnected(), "logout closes the live sync");
+
+        // An empty saved address gets the built-in one, which takes the password and token only
+        // over HTTPS (no token here, so nothing is sent to it).
+        try {
+            Files.writeString(authFile, "{\"apiBaseUrl\":\"\"}");
+            AuthManager.init();
+            assertTrue(AuthManager.apiBaseUrl().startsWith("https://"), AuthManager.apiBaseUrl());
+        } finally {
+            Files.writeString(authFile, "{\"apiBaseUrl\":\"" + api + "\"}");
+            AuthManager.init();
+        }
     }
 
     @Test

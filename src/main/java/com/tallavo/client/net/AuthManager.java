@@ -204,7 +204,7 @@ public final class AuthManager {
                 if (loaded != null) {
                     data = loaded;
                     if (data.apiBaseUrl == null || data.apiBaseUrl.isBlank()) {
-                        data.apiBaseUrl = "http://203.0.113.10";
+                        data.apiBaseUrl = "https://203.0.113.10";
                     }
                     return;
                 }

@@ -1,7 +1,7 @@
 package com.tallavo.client.net;
 
 final class AuthStorageData {
-    String apiBaseUrl = "http://203.0.113.10";
+    String apiBaseUrl = "https://203.0.113.10";
     String token = "";
     String username = "";
     String role = "USER";
