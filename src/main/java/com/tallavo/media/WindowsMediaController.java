@@ -136,9 +136,10 @@ public class WindowsMediaController implements MediaProvider {
                         proc.getInputStream(), StandardCharsets.UTF_8))) {
                     String line;
                     while (running.get() && (line = r.readLine()) != null) {
-                        // Trailing empty fields are dropped by split, so "||" yields length 0 and
-                        // becomes the empty snapshot. A title containing '|' shifts the fields.
-                        String[] parts = line.split("\\|");
+                        // Trailing empty fields are kept, so an empty status still gives three
+                        // parts and "||" becomes the empty snapshot through its blank title. A
+                        // title containing '|' shifts the fields.
+                        String[] parts = line.split("\\|", -1);
                         if (parts.length >= 3 && !parts[0].isBlank()) {
                             // Any status other than "Playing" (Paused, Stopped or empty) counts as
                             // not playing.
@@ -172,7 +173,7 @@ public class WindowsMediaController implements MediaProvider {
         if (out == null) return emptyInfo();
 
         // A blank title means there's no active session.
-        String[] parts = out.split("\\|");
+        String[] parts = out.split("\\|", -1);
         // Same parsing as runLoop: a blank title or fewer than three fields means no active
         // session.
         if (parts.length >= 3 && !parts[0].isBlank()) {

@@ -140,7 +140,9 @@ public final class AuthManager {
                         logout();
                         return new AuthResult(false, "Сессия истекла");
                     }
-                    return handleAuthResponse(resp.statusCode(), resp.body());
+                    AuthResult res = handleAuthResponse(resp.statusCode(), resp.body());
+                    if (!res.ok()) statusText = "Офлайн";
+                    return res;
                 })
                 .exceptionally(ex -> {
                     statusText = "Сервер недоступен";
@@ -148,7 +150,7 @@ public final class AuthManager {
                 });
     }
 
-    private static AuthResult handleAuthResponse(int status, String rawBody) {
+    private static synchronized AuthResult handleAuthResponse(int status, String rawBody) {
         try {
             JsonObject json = JsonParser.parseString(rawBody).getAsJsonObject();
             if (status < 200 || status >= 300) {
@@ -173,7 +175,7 @@ public final class AuthManager {
             return new AuthResult(true, "Успешно");
         } catch (Exception e) {
             TallaVoMod.LOGGER.warn("Auth parse error: {}", e.toString());
-            return new AuthResult(false, "Ошибка ответа сервера");
+            return new AuthResult(false, status < 200 || status >= 300 ? "HTTP " + status : "Ошибка ответа сервера");
         }
     }
 
@@ -187,7 +189,7 @@ public final class AuthManager {
         OwnershipService.applyRemoteOwned(next);
     }
 
-    public static void logout() {
+    public static synchronized void logout() {
         data.token = "";
         data.username = "";
         data.role = "USER";

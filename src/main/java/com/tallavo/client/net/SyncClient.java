@@ -521,7 +521,9 @@ public final class SyncClient {
         @Override
         public CompletionStage<?> onClose(WebSocket webSocket, int statusCode, String reason) {
             // Closing or failing clears the socket and sets a future reconnect time; tick()
-            // performs the actual reconnect once that time passes.
+            // performs the actual reconnect once that time passes. A socket that is no longer
+            // the current one (closed at logout) leaves the newer connection alone.
+            if (ws != null && ws != webSocket) return CompletableFuture.completedFuture(null);
             connected = false;
             ws = null;
             scheduleReconnect();
@@ -530,6 +532,7 @@ public final class SyncClient {
 
         @Override
         public void onError(WebSocket webSocket, Throwable error) {
+            if (ws != null && ws != webSocket) return;
             connected = false;
             ws = null;
             scheduleReconnect();
