@@ -160,7 +160,8 @@ public final class HotkeysCooldownsHud {
         for (Map.Entry<class_2960, Object> e : entries.entrySet()) {
             Object entry = e.getValue();
             Field[] f = fieldsOf(entry.getClass());
-            // Entry classes without startTick and endTick fields are skipped.
+            // Entry classes without the start (field_8028) and end (field_8027) tick fields are
+            // skipped.
             if (f == null) continue;
             try {
                 int start = f[0].getInt(entry);
@@ -217,8 +218,8 @@ public final class HotkeysCooldownsHud {
     private static Field[] fieldsOf(Class<?> type) {
         if (CD_FIELDS.containsKey(type)) return CD_FIELDS.get(type);
         try {
-            Field start = type.getDeclaredField("startTick");
-            Field end = type.getDeclaredField("endTick");
+            Field start = type.getDeclaredField("field_8028");
+            Field end = type.getDeclaredField("field_8027");
             start.setAccessible(true); end.setAccessible(true);
             Field[] arr = new Field[] { start, end };
             CD_FIELDS.put(type, arr);
