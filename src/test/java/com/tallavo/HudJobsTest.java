@@ -462,6 +462,17 @@ class HudJobsTest {
     }
 
     @Test
+    void h12PlaytimeStartsTheSessionWhenNoneIsStored() throws Exception {
+        set("playtimeHud", true);
+        set("sessionHud", false);
+        set("sessionStartedAt", 0L);
+        Thread.sleep(130); // the values refresh every 125 ms
+        RecordingDrawContext r = RecordingDrawContext.frame();
+        assertEquals("00:00:00", after(r, "Время в игре"));
+        assertTrue(cfg().sessionStartedAt > 0, "the session starts now");
+    }
+
+    @Test
     void h13PvpCrosshairCooldownBarAndShieldMark() {
         set("pvpCrosshair", true);
         set("targetHud", true);

@@ -27,7 +27,8 @@ public final class SimpleInfoWidget extends ScaledHudWidget {
             case "memoryHud" -> memory();
             // One day is 24000 ticks; the count starts at day 1, so tick 30000 shows 2.
             case "dayHud" -> client.field_1687 == null ? "—" : Long.toString(client.field_1687.method_8532() / 24000L + 1);
-            case "playtimeHud" -> duration(now - TallaVoMod.config().sessionStartedAt);
+            // Like SessionTimerWidget, the first update that finds no session start time starts it.
+            case "playtimeHud" -> { long started = TallaVoMod.config().sessionStartedAt; if (started <= 0) { started = now; TallaVoMod.config().sessionStartedAt = started; } yield duration(now - started); }
             // Streamer mode hides the server name.
             case "serverHud" -> TallaVoMod.config().streamerMode ? "Скрытый сервер" : client.method_1558() == null ? "Одиночный мир" : client.method_1558().field_3761;
             // The stopwatch starts on the first update that finds no start time, and stores it in
