@@ -59,9 +59,9 @@ public final class NotificationCenter {
         long now = System.currentTimeMillis();
         int sh = Theme.screenH(); int baseY = sh - 16 - HudStack.used(HudStack.Corner.BR);
         int visible = 0;
-        // Counts notes that are still alive or still sliding out, so the stack height matches what
-        // is drawn this frame.
-        for (Note note : NOTES) if (!(now - note.born > LIFE_MS) || note.slideT > 0.02f) visible++;
+        // Counts notes that are still alive or still sliding out after this frame's easing step
+        // below, so the stack height matches what is drawn this frame.
+        for (Note note : NOTES) if (!(now - note.born > LIFE_MS) || RenderUtils.lerp(note.slideT, 0f, 0.22f) >= 0.02f) visible++;
         if (visible == 0) return;
         // The stack grows upward from baseY; with 3 visible notes it starts 3*18 + 2*4 = 62 px
         // above it.

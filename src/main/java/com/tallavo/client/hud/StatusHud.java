@@ -404,6 +404,12 @@ public final class StatusHud {
 
     /** Возвращает true если клик обработан. Координаты GUI переводятся в дизайн-пиксели. */
     public static boolean click(double guiX, double guiY, int button) {
+        TetraConfig cfg = TallaVoMod.config();
+        class_310 client = class_310.method_1551();
+        // While render() skips the island, the hitboxes of its last drawn frame are stale, so the
+        // click goes on to the screen.
+        if (cfg == null || cfg.screenshotMode || client.field_1690.field_1842
+                || client.field_1724 == null || (!cfg.mediaHud && !cfg.statsHud)) return false;
         int mx = Theme.toDesignXi(guiX);
         int my = Theme.toDesignYi(guiY);
         // клик по пету обрабатывается первым — тогда остров не раскрываем и кнопки не нажимаем

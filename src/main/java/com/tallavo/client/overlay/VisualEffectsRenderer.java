@@ -206,7 +206,7 @@ public final class VisualEffectsRenderer {
                 // The last non-null target is kept after the HUD drops it, so the burst still
                 // plays where it died. It fires once, then tracking clears.
                 if (cur != null) lastTrackedTarget = cur;
-                if (lastTrackedTarget != null && (!lastTrackedTarget.method_5805() || lastTrackedTarget.method_29504())) {
+                if (lastTrackedTarget != null && lastTrackedTarget.method_29504()) {
                     spawnKillBurst(lastTrackedTarget.method_23317(), lastTrackedTarget.method_23318() + lastTrackedTarget.method_17682() * 0.5,
                             lastTrackedTarget.method_23321(), cfg.killEffectStyle);
                     lastTrackedTarget = null;
@@ -625,6 +625,7 @@ public final class VisualEffectsRenderer {
                 // Çarpma noktası vertex'i
                 class_243 hp = hit.method_17784();
                 buf.method_22918(mat, (float) hp.field_1352, (float) hp.field_1351, (float) hp.field_1350).method_22915(r, g, b, 0.95f);
+                steps++;
                 break;
             }
             x += vx; y += vy; z += vz;

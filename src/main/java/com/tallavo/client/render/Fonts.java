@@ -108,6 +108,8 @@ public final class Fonts {
             });
             RENDERERS.put(size, renderer);
             STORAGES.put(size, activeStorage);
+            // Widths measured with the vanilla fallback before this build no longer match.
+            WIDTHS.remove(size);
             return renderer;
         } catch (Throwable t) {
             // Back off for two seconds so a broken font is not rebuilt and logged every frame.
