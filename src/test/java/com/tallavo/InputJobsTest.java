@@ -240,6 +240,12 @@ class InputJobsTest {
             double z = p.method_23321();
             TestClient.ticks(1);
             assertEquals(0.28, p.method_23321() - z, 1e-6, "sprinting speed without the sprint key");
+            cfg.autoSprint = false;
+            TestClient.ticks(1);
+            z = p.method_23321();
+            TestClient.ticks(1);
+            assertEquals(0.216, p.method_23321() - z, 1e-6, "auto-sprint off: the sprint key let go");
+            cfg.autoSprint = true;
 
             cfg.toggleSneak = true;
             cfg.toggleSneakState = true;
@@ -458,10 +464,24 @@ class InputJobsTest {
             c.field_1690.field_1886.timesPressed = 0;
             TestClient.ticks(2);
             assertEquals(attacks + 1, c.field_1761.attacked.size(), "TapeMouse clicked the attack key");
+
+            // A hold mode lets its key go on a switch to click mode or with the module off.
+            cfg.tapeMouseMode = "HOLD_RMB";
+            TestClient.ticks(1);
+            assertTrue(c.field_1690.field_1904.method_1434(), "the use key held");
+            cfg.tapeMouseMode = "LMB";
+            TestClient.ticks(1);
+            assertFalse(c.field_1690.field_1904.method_1434(), "the use key let go in click mode");
+            cfg.tapeMouseMode = "HOLD_LMB";
+            TestClient.ticks(1);
+            cfg.tapeMouse = false;
+            TestClient.ticks(1);
+            assertFalse(c.field_1690.field_1886.method_1434(), "the attack key let go with the module off");
         } finally {
             cfg.autoRespawn = false;
             cfg.itemSwap = false;
             cfg.tapeMouse = false;
+            cfg.tapeMouseMode = "LMB";
             cfg.swapDelayTicks = delay;
             bind(BindManager.swapAction(), -1);
             c.field_1687.removeEntity(dummy);

@@ -27,6 +27,8 @@ import org.lwjgl.glfw.GLFW;
 /** Client-side gameplay/QoL ticks driven by config toggles. */
 public final class ClientTweaks {
     private static boolean wasDead = false;
+    /** Whether auto-sprint holds the sprint key down, so it is let go when auto-sprint stops. */
+    private static boolean sprintHeld = false;
     /**
      * Set to true so that disabling noAutoJump restores vanilla auto-jump even if it was never
      * seen on before.
@@ -60,9 +62,15 @@ public final class ClientTweaks {
         // Auto-sprint: hold forward -> sprint naturally (not while sneaking or in water).
         if (cfg.autoSprint && client.field_1755 == null && !player.method_5715()
                 && player.field_3913 != null && player.field_3913.method_20622() && !player.method_5799()) {
-            // Only the sprint key state is pressed here. Nothing releases it, so the game's own
-            // handling decides when sprinting stops.
+            // Only the sprint key state is pressed here; the game's own handling decides when
+            // sprinting stops.
             client.field_1690.field_1867.method_23481(true);
+            sprintHeld = true;
+        } else if (sprintHeld) {
+            // The key pressed above is let go once auto-sprint no longer applies (toggle off,
+            // sneaking, in water, no forward input or a screen open).
+            client.field_1690.field_1867.method_23481(false);
+            sprintHeld = false;
         }
 
         // Toggle sneak: the sneak key acts as a latch (physical key works as a momentary fallback).

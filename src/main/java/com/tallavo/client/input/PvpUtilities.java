@@ -55,6 +55,8 @@ public final class PvpUtilities {
     private static long lastDropConfirmTime = 0L;
     private static long lastExitConfirmTime = 0L;
     private static long nextTapeClickTime = 0L;
+    /** The key a TapeMouse hold mode keeps pressed, or null when none is held. */
+    private static class_304 tapeHeldKey = null;
 
     private PvpUtilities() {
     }
@@ -115,6 +117,14 @@ public final class PvpUtilities {
         if (swapStage > 0 && tickCooldown == 0) {
             advanceSwap(client, player, cfg);
         }
+
+        // A key held by a hold mode is let go once the module is off or the mode no longer holds
+        // it.
+        class_304 hold = !ModuleRegistry.enabled("tapeMouse") ? null
+                : "HOLD_LMB".equals(cfg.tapeMouseMode) ? client.field_1690.field_1886
+                : "HOLD_RMB".equals(cfg.tapeMouseMode) ? client.field_1690.field_1904 : null;
+        if (tapeHeldKey != null && tapeHeldKey != hold) tapeHeldKey.method_23481(false);
+        tapeHeldKey = hold;
 
         // TapeMouse: keep a mouse key held, or repeat clicks at the configured interval.
         if (ModuleRegistry.enabled("tapeMouse") && client.field_1755 == null) {
