@@ -17,11 +17,14 @@ import com.tallavo.client.overlay.GraffitiRenderer;
 import com.tallavo.client.render.Fonts;
 import com.tallavo.client.render.RenderUtils;
 import com.tallavo.client.render.WorldRender3D;
+import com.tallavo.client.ui.Containers;
+import com.tallavo.client.ui.Controls;
 import com.tallavo.client.ui.Layout;
 import com.tallavo.client.ui.Pickers;
 import com.tallavo.config.ConfigManager;
 import com.tallavo.config.TetraConfig;
 import com.tallavo.core.theme.Theme;
+import com.tallavo.util.Animation;
 
 import java.awt.Color;
 import java.lang.reflect.Field;
@@ -428,5 +431,61 @@ class MenuScreensJobsTest {
             clickDesign(lay(ed, "px") + 114 + sat * (lay(ed, "panelW") - 126), lay(ed, "py") + 76 + 38 + 12, 0);
             assertEquals(Integer.toHexString(argb), Integer.toHexString(c.accentColor));
         }
+    }
+
+    /**
+     * The UI toolkit: a focused text field takes typed characters up to its length, the colour
+     * picker takes a typed hex and shows slider colours in it, a stretched row fills the line
+     * height only, a label truncates to the narrower column it sits in, and an animation advances
+     * on frames under a millisecond.
+     */
+    @Test
+    void toolkitTakesTypingAndKeepsItsBoxes() {
+        Controls.TextField field = new Controls.TextField("ab", 4);
+        field.arrange(0, 0, 80, 20);
+        assertFalse(field.charTyped('c'), "not focused");
+        field.mouseClicked(5, 5, 0);
+        for (char ch : "cdef".toCharArray()) assertTrue(field.charTyped(ch));
+        assertEquals("abcd", field.value());
+
+        int[] out = {0};
+        Pickers.ColorPicker picker = new Pickers.ColorPicker(() -> 0xFF7C5CFF, v -> out[0] = v);
+        Layout.Size s = picker.measure(400);
+        picker.arrange(0, 0, s.width(), s.height());
+        float sliderH = Fonts.lineHeight(Fonts.Size.DESC) + 16f, valueTrack = 18 + 2 * sliderH + Fonts.lineHeight(Fonts.Size.DESC) + 10f;
+        assertTrue(picker.mouseClicked(10, 18 + 3 * sliderH + 4, 0), "hex field focused");
+        for (int i = 0; i < 6; i++) picker.keyPressed(GLFW.GLFW_KEY_BACKSPACE);
+        for (char ch : "22c55e".toCharArray()) picker.charTyped(ch);
+        assertEquals(0xFF22C55E, out[0]);
+        picker.mouseClicked(220f * 0xC5 / 255f, valueTrack, 0);
+        assertEquals(0xFF22C55E, out[0], "the sliders took the typed colour");
+        picker.mouseClicked(0, valueTrack, 0);
+        RecordingDrawContext r = new RecordingDrawContext(TestClient.client(), 800, 600);
+        picker.render(r, 0);
+        assertNotNull(r.text("000000"), () -> "hex field shows the slider colour: " + r.strings());
+
+        Containers.Row row = new Containers.Row();
+        row.gap(8).align(Layout.Align.STRETCH);
+        Controls.Chip chip = new Controls.Chip("Чип", 0xFF22C55E);
+        Controls.Button button = new Controls.Button("Кнопка", () -> {});
+        row.add(chip).add(button);
+        row.arrange(0, 0, 400, row.measure(400).height());
+        assertEquals(chip.measure(400).width(), chip.width, "keeps its width");
+        assertEquals(button.height, chip.height, "stretched to the line height");
+
+        String text = "Очень длинная подпись, которая не помещается в узкую колонку";
+        Containers.Column col = new Containers.Column();
+        col.add(new Containers.Label(text).maxWidth(300));
+        col.arrange(0, 0, 60, col.measure(60).height());
+        RecordingDrawContext r2 = new RecordingDrawContext(TestClient.client(), 800, 600);
+        col.render(r2, 0);
+        assertEquals(Fonts.truncate(text, 60, Fonts.Size.DESC), r2.texts.get(0).text());
+
+        Animation a = new Animation(0f);
+        a.set(1f, 10);
+        a.delay(2);
+        for (int i = 0; i < 30; i++) a.update(0.5f);
+        assertTrue(a.isFinished());
+        assertEquals(1f, a.value());
     }
 }

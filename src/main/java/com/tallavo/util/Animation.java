@@ -9,8 +9,8 @@ public final class Animation {
     private float to;
     private float value;
     private long durationMs;
-    private long elapsedMs;
-    private long delayMs;
+    private float elapsedMs;
+    private float delayMs;
     private Easing easing = Easing::easeOutCubic;
     private boolean finished = true;
 
@@ -49,9 +49,9 @@ public final class Animation {
     public void update(float deltaMs) {
         if (finished) return;
         // Frame time spent past the end of the delay is not carried into elapsed time.
-        if (delayMs > 0) { delayMs -= (long) deltaMs; return; }
-        // The cast drops fractions, so a 16.7 ms frame adds 16 ms.
-        elapsedMs += (long) deltaMs;
+        if (delayMs > 0) { delayMs -= deltaMs; return; }
+        // Fractions are kept, so frames shorter than a millisecond still add up.
+        elapsedMs += deltaMs;
         // Snapping to the exact target avoids stopping on an eased value just short of it.
         if (elapsedMs >= durationMs) { value = to; finished = true; return; }
         float t = durationMs <= 0 ? 1f : (float) elapsedMs / (float) durationMs;

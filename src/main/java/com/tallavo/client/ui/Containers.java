@@ -67,9 +67,9 @@ public final class Containers {
         }
 
         @Override public void render(class_332 ctx, float deltaMs) {
-            // Render truncates to maxWidth alone, not the available width, so the drawn text can
-            // be wider than what measure reported when the container was narrower.
-            String shown = maxWidth >= 0 ? Fonts.truncate(text, (int) maxWidth, size) : text;
+            // Render truncates to maxWidth or the arranged width, whichever is smaller, so the
+            // drawn text stays inside the box a narrower container gave it.
+            String shown = maxWidth >= 0 ? Fonts.truncate(text, (int) Math.min(maxWidth, width), size) : text;
             // Centering uses the arranged width minus the truncated text width; e.g. width 100 and
             // text 40 draws at x + 30.
             int tx = (int) (centered ? (x + (width - Fonts.measure(shown, size)) / 2.0f) : x);
@@ -256,13 +256,11 @@ public final class Containers {
                 for (int i = 0; i < line.size(); i++) {
                     Layout.Node c = line.get(i);
                     Layout.Size s = sizes.get(i);
-                    // Cross size is derived from the full row width, while the vertical offset
-                    // uses the line height.
-                    float cw = crossSize(width, s.width(), align);
+                    // A row's cross axis is vertical: the cross size and offset come from the line
+                    // height, and each child keeps its measured width.
+                    float ch = crossSize(lineH, s.height(), align);
                     float cy = yCursor + crossOffset(lineH, s.height(), align);
-                    c.arrange(xCursor, cy, cw, s.height());
-                    // Advancing uses the measured width, not the cross size, so a stretched child
-                    // does not push its siblings.
+                    c.arrange(xCursor, cy, s.width(), ch);
                     xCursor += s.width() + gap + extra;
                 }
                 yCursor += lineH + gap;

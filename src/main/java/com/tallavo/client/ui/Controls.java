@@ -280,7 +280,10 @@ public final class Controls {
       }
    }
 
-   /** Single-line text field; backspace deletes the last character and a caret shows while focused. */
+   /**
+    * Single-line text field; typed characters are appended up to maxLength, backspace deletes the
+    * last character and a caret shows while focused.
+    */
    public static final class TextField extends Widget {
       private final StringBuilder value = new StringBuilder();
       private final int maxLength;
@@ -338,6 +341,14 @@ public final class Controls {
          } else {
             return false;
          }
+      }
+
+      @Override
+      public boolean charTyped(char chr) {
+         if (!this.focused || Character.isISOControl(chr)) return false;
+         // A character past maxLength is dropped but still consumed while the field is focused.
+         if (this.value.length() < this.maxLength) this.value.append(chr);
+         return true;
       }
 
       @Override

@@ -44,15 +44,27 @@ public final class Pickers {
         }
 
         /**
-         * Every slider change rebuilds the colour from the HSV cache and sends it out. The cache
-         * is never re-read from the getter, so an outside change to the colour is not picked up by
-         * the sliders.
+         * Every slider change rebuilds the colour from the HSV cache, sends it out and shows it in
+         * the hex field. The cache is never re-read from the getter, so an outside change to the
+         * colour is not picked up by the sliders.
          */
         private void apply() {
             int rgb = ColorUtil.hsvToRgb(hsv[0], hsv[1], hsv[2]);
             // Alpha is always forced to fully opaque. Any alpha in the original colour is dropped
             // on the first slider move.
             setter.accept(0xFF000000 | rgb);
+            hex.setValue(ColorUtil.toHex(rgb));
+        }
+
+        /**
+         * Once the hex field holds six hex digits, that colour goes to the sliders and out, opaque
+         * as in apply; shorter or other text waits for more typing.
+         */
+        private void applyHex() {
+            if (!hex.value().matches("[0-9A-Fa-f]{6}")) return;
+            int argb = 0xFF000000 | Integer.parseInt(hex.value(), 16);
+            ColorUtil.rgbToHsv(argb, hsv);
+            setter.accept(argb);
         }
 
         private static final float PREVIEW_H = 18f;
@@ -121,6 +133,12 @@ public final class Pickers {
 
         @Override public boolean keyPressed(int key) { return hex.keyPressed(key); }
 
+        @Override public boolean charTyped(char chr) {
+            if (!hex.charTyped(chr)) return false;
+            applyHex();
+            return true;
+        }
+
         @Override
         public void render(class_332 ctx, float deltaMs) {
             // превью цвета
@@ -174,9 +192,8 @@ public final class Pickers {
             // and a click anywhere else just closes the list.
             if (open) {
                 float itemH = Fonts.lineHeight(Fonts.Size.DESC) + 8f;
-                // Hit rows start right under the box, but render draws the list 2 pixels lower.
-                // The row bounds are therefore offset by those 2 pixels from what is on screen.
-                float listY = y + height;
+                // Hit rows start 2 pixels under the box, where render draws the list.
+                float listY = y + height + 2f;
                 for (int i = 0; i < options.size(); i++) {
                     // The right edge test is inclusive here, unlike contains, which uses a strict
                     // bound on the right.

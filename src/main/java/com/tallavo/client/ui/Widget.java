@@ -81,6 +81,8 @@ public abstract class Widget extends Layout.Box {
     public boolean mouseReleased(double mx, double my, int button) { pressed = false; return false; }
     public boolean mouseDragged(double mx, double my) { return false; }
     public boolean keyPressed(int key) { return false; }
+    /** Введённый символ (charTyped экрана); true — символ поглощён. */
+    public boolean charTyped(char chr) { return false; }
 
     public void setFocused(boolean f) { this.focused = f; }
     public boolean isFocused() { return focused; }
