@@ -254,6 +254,34 @@ class SettingsJobsTest {
         }
     }
 
+    /** Issue 20.3: on a short window the last row stops above the create card, so a click on the card's top starts naming. */
+    @Test
+    void profileRowsStopAboveTheCreateCard() {
+        class_310 client = TestClient.client();
+        TetraConfig live = TallaVoMod.config();
+        float user = live.userUiScale;
+        removeAddedProfiles();
+        ConfigManager.createProfile("Тест"); // the fifth row
+        live.userUiScale = 1.3f; // 240 GUI px high: panel height 322, the fifth row at 224..258
+        client.method_1507(new ProfileScreen());
+        try {
+            TestClient.frames(1);
+            float ui = Theme.ui();
+            int uiW = Math.round(client.method_22683().method_4486() / ui), uiH = Math.round(client.method_22683().method_4502() / ui);
+            int w = Math.min(380, uiW - 24), h = Math.min(340, uiH - 24), x = (uiW - w) / 2, y = (uiH - h) / 2;
+            TestClient.click((x + 20) * ui, (y + h - 72) * ui, 0);
+            assertNotEquals("Тест", ConfigManager.activeProfile());
+            assertNotNull(RecordingDrawContext.frame().text("Имя профиля…"));
+        } finally {
+            client.method_1507(null);
+            removeAddedProfiles();
+            live.userUiScale = user;
+            live.activeProfile = "";
+            restoreLive(live);
+            HudManager.load();
+        }
+    }
+
     private static void removeAddedProfiles() {
         for (String n : new ArrayList<>(names()))
             if (!List.of("PvP", "Стрим", "Скрин", "Минимум").contains(n)) ConfigManager.deleteProfile(n);

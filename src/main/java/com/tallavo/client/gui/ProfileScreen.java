@@ -45,7 +45,7 @@ public final class ProfileScreen extends TetraScreen {
             cy += 42;
             // Stops adding rows once they would reach the footer area, which holds the create and
             // import cards.
-            if (cy > y + h - 90) break;
+            if (cy > y + h - 110) break;
         }
 
         // New profile
@@ -66,7 +66,7 @@ public final class ProfileScreen extends TetraScreen {
         // live list during the loop.
         for (TetraConfig.Profile p : new ArrayList<>(ConfigManager.config().profiles)) {
             // Mirrors the render loop's cutoff so rows that were never drawn cannot be clicked.
-            if (cy > y + h - 90) break;
+            if (cy > y + h - 110) break;
             if (in(mx, my, x + 12, cy, w - 24, 34)) {
                 // Column bounds sit between the drawn labels: left of w-122 opens, up to w-78
                 // copies, up to w-50 exports to the clipboard, and anything further right deletes.
