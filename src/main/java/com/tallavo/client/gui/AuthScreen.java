@@ -216,7 +216,8 @@ public final class AuthScreen extends TetraScreen {
                 messageOk = res.ok();
                 if (res.ok()) {
                     NotificationCenter.show("Вход выполнен: " + AuthManager.username());
-                    method_25419();
+                    // Only this screen goes back to its parent; a screen opened since stays open.
+                    if (field_22787.field_1755 == this) method_25419();
                 }
             });
         });

@@ -20,6 +20,8 @@ public final class ColorEditorScreen extends TetraScreen {
     private int dragging = -1;
     private boolean hexFocus;
     private String hex = "";
+    /** HSB last set by the sliders, kept while it still gives the accent, so a grey keeps its hue. */
+    private float[] hsb;
 
     public ColorEditorScreen() {
         super(class_2561.method_43471("tallavo.menu.title"));
@@ -45,8 +47,7 @@ public final class ColorEditorScreen extends TetraScreen {
         RenderUtils.text(ctx, "Свой акцент", x + 12, y + 10, 0xFFF2F2F7, Fonts.Size.TITLE);
 
         RenderUtils.fillRoundRect(ctx, x + 12, y + 36, w - 24, 30, 8, c.accentColor);
-        float[] hsv = Color.RGBtoHSB((c.accentColor >>> 16) & 0xFF, (c.accentColor >>> 8) & 0xFF,
-                c.accentColor & 0xFF, null);
+        float[] hsv = hsb(c.accentColor);
         RenderUtils.textCentered(ctx, "Живое превью", x + w / 2, y + 46,
                 hsv[2] > 0.65f && hsv[1] < 0.65f ? 0xFF101018 : 0xFFF2F2F7, Fonts.Size.BODY);
 
@@ -110,8 +111,7 @@ public final class ColorEditorScreen extends TetraScreen {
 
     private void apply(double mx) {
         TetraConfig c = TallaVoMod.config();
-        float[] hsv = Color.RGBtoHSB((c.accentColor >>> 16) & 0xFF, (c.accentColor >>> 8) & 0xFF,
-                c.accentColor & 0xFF, null);
+        float[] hsv = hsb(c.accentColor);
         // The cursor x is mapped to 0..1 across the track. With w = 300 the track is 174 px, so mx
         // = px + 201 gives 0.5. dragging picks H, S or B.
         hsv[dragging] = (float) Math.max(0, Math.min(1, (mx - (px() + 114)) / (panelW() - 126)));
@@ -121,6 +121,12 @@ public final class ColorEditorScreen extends TetraScreen {
         // Dragging rewrites the hex field and discards any partly typed value.
         hex = String.format(Locale.ROOT, "%06X", c.accentColor & 0xFFFFFF);
         ConfigManager.saveDebounced(c);
+    }
+
+    private float[] hsb(int argb) {
+        if (hsb == null || (0xFF000000 | Color.HSBtoRGB(hsb[0], hsb[1], hsb[2])) != argb)
+            hsb = Color.RGBtoHSB((argb >>> 16) & 0xFF, (argb >>> 8) & 0xFF, argb & 0xFF, null);
+        return hsb;
     }
 
     @Override

@@ -265,6 +265,9 @@ public class CrosshairEditorScreen extends TetraScreen {
                 // A code with fewer than 10 fields is ignored without any notification. Bad base64
                 // or a non-number field ends up in the catch block.
                 if (parts.length >= 10) {
+                    // Every number is parsed before anything is written, so a bad field leaves the
+                    // config as it was.
+                    for (int i = 1; i <= 8; i++) Integer.parseInt(parts[i]);
                     // The type is stored as given. niceType shows any unknown value as "Cross",
                     // and the type button then treats it as index 0.
                     cfg.crosshairType = parts[0];

@@ -586,10 +586,10 @@ public class TetraMenuScreen extends TetraScreen {
             int count = cosmeticCategory == cats.length ? GraffitiRenderer.styles().size()
                 : DeltaCosmeticManager.byCategory(cats[cosmeticCategory]).size();
             // Items sit two per row at 36 px, plus 36 px for the category pills above them. For
-            // example, 7 items make 4 rows, so 36 + 152 = 188 px before the view height is
+            // example, 7 items make 4 rows, so 36 + 144 = 180 px before the view height is
             // subtracted.
             int rows = (count + 1) / 2;
-            return Math.max(0, 36 + rows * 38 - viewH);
+            return Math.max(0, 36 + rows * 36 - viewH);
         }
         return Math.max(0, contentHeight(visibleRows()) - viewH);
     }
