@@ -297,6 +297,17 @@ class MenuEditorsJobsTest {
             TestClient.ticks(1);
             assertNull(screen(), screens[i].getSimpleName() + " closes");
         }
+
+        // The widget bench's text field takes typed letters.
+        TestClient.tapKey(GLFW.GLFW_KEY_F8);
+        TestClient.ticks(1);
+        TestClient.frames(1);
+        clickText("текст");
+        TestClient.type("ab");
+        TestClient.frames(1);
+        find("текстab");
+        TestClient.tapKey(GLFW.GLFW_KEY_F8);
+        TestClient.ticks(1);
     }
 
     // ---- rules ----

@@ -13,6 +13,7 @@ import com.tallavo.core.theme.Theme;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.class_11905;
 import net.minecraft.class_11908;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
@@ -190,5 +191,15 @@ public final class WidgetTestScreen extends TetraScreen {
             }
         }
         return super.method_25404(input);
+    }
+
+    @Override
+    public boolean method_25400(class_11905 input) {
+        for (Widget widget : widgets) {
+            if (widget.charTyped((char) input.comp_4793())) {
+                return true;
+            }
+        }
+        return super.method_25400(input);
     }
 }
