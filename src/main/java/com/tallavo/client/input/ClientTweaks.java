@@ -30,8 +30,9 @@ public final class ClientTweaks {
     /** Whether auto-sprint holds the sprint key down, so it is let go when auto-sprint stops. */
     private static boolean sprintHeld = false;
     /**
-     * Set to true so that disabling noAutoJump restores vanilla auto-jump even if it was never
-     * seen on before.
+     * Set to the loaded noAutoJump at register, so disabling noAutoJump restores vanilla auto-jump
+     * even if it was never seen on before, while a player who starts without it keeps their own
+     * setting.
      */
     private static boolean lastAutoJump = true;
     private static long lastDuraCheck = 0L;
@@ -45,6 +46,7 @@ public final class ClientTweaks {
     }
 
     public static void register() {
+        lastAutoJump = TallaVoMod.config().noAutoJump;
         ClientTickEvents.END_CLIENT_TICK.register(ClientTweaks::tick);
     }
 
