@@ -254,7 +254,7 @@ class SettingsJobsTest {
         }
     }
 
-    /** Issue 20.3: on a short window the last row stops above the create card, so a click on the card's top starts naming. */
+    /** On a short window the last row stops above the create card, so a click on the card's top starts naming. */
     @Test
     void profileRowsStopAboveTheCreateCard() {
         class_310 client = TestClient.client();
