@@ -40,9 +40,9 @@ public abstract class CameraMixin {
         // Each coordinate is interpolated between the previous and current values by tickDelta.
         // For example, 0.5 gives the midpoint. Y also adds method_5751.
         method_19327(
-                class_3532.method_16436((double)tickDelta, focusedEntity.field_6014, focusedEntity.method_23317()),
-                class_3532.method_16436((double)tickDelta, focusedEntity.field_6036, focusedEntity.method_23318()) + (double)focusedEntity.method_5751(),
-                class_3532.method_16436((double)tickDelta, focusedEntity.field_5969, focusedEntity.method_23321())
+                class_3532.method_16436(tickDelta, focusedEntity.field_6014, focusedEntity.method_23317()),
+                class_3532.method_16436(tickDelta, focusedEntity.field_6036, focusedEntity.method_23318()) + focusedEntity.method_5751(),
+                class_3532.method_16436(tickDelta, focusedEntity.field_5969, focusedEntity.method_23321())
         );
 
         method_19325(FreeLookHandler.cameraYaw, FreeLookHandler.cameraPitch);
