@@ -147,7 +147,7 @@ public final class ModuleRegistry {
     public static boolean contains(String id) { return MODULES.containsKey(id); }
 
     public static boolean isSafeMode() {
-        // The JVM property (-Dtetravisual.safeMode=true) forces safe mode even when config is
+        // The JVM property (-Dtallavo.safeMode=true) forces safe mode even when config is
         // missing or has safeMode off. The config cannot switch it back off.
         if (Boolean.getBoolean("tallavo.safeMode")) return true;
         TetraConfig c = TallaVoMod.config();
