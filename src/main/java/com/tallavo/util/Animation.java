@@ -54,12 +54,12 @@ public final class Animation {
         elapsedMs += deltaMs;
         // Snapping to the exact target avoids stopping on an eased value just short of it.
         if (elapsedMs >= durationMs) { value = to; finished = true; return; }
-        float t = durationMs <= 0 ? 1f : (float) elapsedMs / (float) durationMs;
+        float t = durationMs <= 0 ? 1f : elapsedMs / durationMs;
         value = MathUtil.lerp(from, to, easing.apply(t));
     }
 
     public float value() { return value; }
     public float target() { return to; }
     public boolean isFinished() { return finished; }
-    public float progress() { return finished || durationMs <= 0 ? 1f : MathUtil.clamp((float) elapsedMs / (float) durationMs, 0f, 1f); }
+    public float progress() { return finished || durationMs <= 0 ? 1f : MathUtil.clamp(elapsedMs / durationMs, 0f, 1f); }
 }
