@@ -159,7 +159,7 @@ public class TetraConfig {
     /**
      * migrate() requires exactly three entries and restores these defaults otherwise.
      */
-    public java.util.List<CosmeticLoadout> cosmeticLoadouts = new java.util.ArrayList<>(java.util.List.of(
+    public List<CosmeticLoadout> cosmeticLoadouts = new ArrayList<>(List.of(
             new CosmeticLoadout("Аметист", 0xFF8B5CF6),
             new CosmeticLoadout("Океан", 0xFF3B82F6),
             new CosmeticLoadout("Лайм", 0xFF84CC16)));

@@ -194,11 +194,11 @@ public final class Theme {
 
     /** The user UI-scale multiplier from the config (1.0 = as in the original design). */
     public static float userUiScale() {
-        com.tallavo.config.TetraConfig cfg = TallaVoMod.config();
+        TetraConfig cfg = TallaVoMod.config();
         // A missing, NaN, infinite, zero or negative scale falls back to 1.0. Any other value is
         // clamped to 0.7–1.3.
         if (cfg != null && Float.isFinite(cfg.userUiScale) && cfg.userUiScale > 0f)
-            return com.tallavo.util.MathUtil.clamp(cfg.userUiScale, 0.7f, 1.3f);
+            return MathUtil.clamp(cfg.userUiScale, 0.7f, 1.3f);
         return 1.0f;
     }
 
