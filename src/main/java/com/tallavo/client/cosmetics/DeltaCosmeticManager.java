@@ -291,11 +291,10 @@ public final class DeltaCosmeticManager {
                 for (ProjectedQuad q : quads) {
                     // shade is always 255, so vertices take white tint and full alpha, and the
                     // texture colors show unchanged.
-                    int alpha = q.shade;
-                    vc.method_70815(mat2d, q.x1, q.y1).method_22913(q.u1, q.v1).method_1336(alpha, alpha, alpha, 0xFF);
-                    vc.method_70815(mat2d, q.x2, q.y2).method_22913(q.u2, q.v2).method_1336(alpha, alpha, alpha, 0xFF);
-                    vc.method_70815(mat2d, q.x3, q.y3).method_22913(q.u3, q.v3).method_1336(alpha, alpha, alpha, 0xFF);
-                    vc.method_70815(mat2d, q.x4, q.y4).method_22913(q.u4, q.v4).method_1336(alpha, alpha, alpha, 0xFF);
+                    vc.method_70815(mat2d, q.x1, q.y1).method_22913(q.u1, q.v1).method_1336(q.shade, q.shade, q.shade, 0xFF);
+                    vc.method_70815(mat2d, q.x2, q.y2).method_22913(q.u2, q.v2).method_1336(q.shade, q.shade, q.shade, 0xFF);
+                    vc.method_70815(mat2d, q.x3, q.y3).method_22913(q.u3, q.v3).method_1336(q.shade, q.shade, q.shade, 0xFF);
+                    vc.method_70815(mat2d, q.x4, q.y4).method_22913(q.u4, q.v4).method_1336(q.shade, q.shade, q.shade, 0xFF);
                 }
             }
             @Override public RenderPipeline comp_4055() {
