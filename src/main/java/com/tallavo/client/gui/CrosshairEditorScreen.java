@@ -84,7 +84,7 @@ public class CrosshairEditorScreen extends TetraScreen {
         TetraConfig cfg = TallaVoMod.config();
 
         // ---- Превью (слева, на выбранном фоне) ----
-        int cx = (uiW() - 248 - 24) / 2;
+        int cx = (uiW() - PANEL_W - PANEL_X_OFF) / 2;
         int cy = uiH() / 2;
         RenderUtils.flatCard(context, cx - 68, cy - 68, 136, 136, 12,
                 PREVIEW_BG_COLS[previewBgIdx], RenderUtils.accentA(0x55));
@@ -96,16 +96,16 @@ public class CrosshairEditorScreen extends TetraScreen {
                 0xFFC2C2D4, Fonts.Size.SMALL);
 
         // ---- Панель настроек (справа) ----
-        int px = uiW() - 248 - 12;
+        int px = uiW() - PANEL_W - 12;
         int ph = 40 + sliders.size() * 20 + 104;
         int py = Math.max(8, (uiH() - ph) / 2);
-        RenderUtils.flatWindow(context, px, py, 248, ph, 14);
+        RenderUtils.flatWindow(context, px, py, PANEL_W, ph, 14);
         RenderUtils.text(context, "Редактор прицела", px + 14, py + 10, 0xFFF2F2F7);
 
         // Тип прицела — переключатель
         String type = "Тип: " + niceType(cfg.crosshairType);
         int ty = py + 24;
-        boolean typeHover = mouseX >= px + 12 && mouseX <= px + 248 - 12 && mouseY >= ty && mouseY <= ty + 18;
+        boolean typeHover = mouseX >= px + 12 && mouseX <= px + PANEL_W - 12 && mouseY >= ty && mouseY <= ty + 18;
         RenderUtils.flatCard(context, px + 12, ty, 224, 18, 9,
                 typeHover ? 0xFF16161F : 0xFF0A0A11,
                 typeHover ? RenderUtils.accentA(0x99) : 0x12FFFFFF);
@@ -120,7 +120,7 @@ public class CrosshairEditorScreen extends TetraScreen {
             s.hoverT = RenderUtils.lerp(s.hoverT, hov ? 1.0f : 0.0f, 0.2f);
 
             RenderUtils.text(context, s.label, px + 14, sy + 3, 0xFFB4B4C6, Fonts.Size.DESC);
-            RenderUtils.textRight(context, String.valueOf(s.get.getAsInt()), px + 248 - 14, sy + 3, 0xFFF2F2F7, Fonts.Size.DESC);
+            RenderUtils.textRight(context, String.valueOf(s.get.getAsInt()), px + PANEL_W - 14, sy + 3, 0xFFF2F2F7, Fonts.Size.DESC);
 
             int ty2 = sy + 8;
             RenderUtils.fillRoundRect(context, trackX, ty2 - 1, trackW, 3, 1, 0xFF0A0A11);
@@ -162,13 +162,13 @@ public class CrosshairEditorScreen extends TetraScreen {
         // Dynamic crosshair
         int dy = sy + 6;
         boolean dyn = cfg.crossDynamic;
-        boolean dynHover = mouseX >= px + 12 && mouseX <= px + 248 - 12 && mouseY >= dy && mouseY <= dy + 20;
+        boolean dynHover = mouseX >= px + 12 && mouseX <= px + PANEL_W - 12 && mouseY >= dy && mouseY <= dy + 20;
         RenderUtils.flatCard(context, px + 12, dy, 224, 20, 9,
                 dynHover ? 0xFF16161F : 0xFF0A0A11,
                 dynHover ? RenderUtils.accentA(0x99) : 0x12FFFFFF);
         String dynLabel = "Динамика";
         RenderUtils.text(context, dynLabel, px + 22, dy + 6, 0xFFC2C2D4);
-        RenderUtils.flatSwitch(context, px + 248 - 12 - 26, dy + 4, 26, 12, dyn ? 1.0f : 0.0f);
+        RenderUtils.flatSwitch(context, px + PANEL_W - 12 - 26, dy + 4, 26, 12, dyn ? 1.0f : 0.0f);
 
         // Импорт / экспорт (код прицела)
         int expY = dy + 26;
@@ -204,7 +204,7 @@ public class CrosshairEditorScreen extends TetraScreen {
         TetraConfig cfg = TallaVoMod.config();
 
         // Переключатель фона превью
-        int cx = (uiW() - 248 - 24) / 2;
+        int cx = (uiW() - PANEL_W - PANEL_X_OFF) / 2;
         int cy = uiH() / 2;
         if (mouseX >= cx - 60 && mouseX <= cx + 60 && mouseY >= cy + 76 && mouseY <= cy + 94) {
             // Cycles through the preview backgrounds. PREVIEW_BG_NAMES and PREVIEW_BG_COLS must
@@ -213,14 +213,14 @@ public class CrosshairEditorScreen extends TetraScreen {
             return true;
         }
 
-        int px = uiW() - 248 - 12;
+        int px = uiW() - PANEL_W - 12;
         // Same panel height as in renderContent: 40 + 8 * 20 + 104 = 304. Both formulas must
         // change together or clicks will miss the drawn controls.
         int ph = 40 + sliders.size() * 20 + 104;
         int py = Math.max(8, (uiH() - ph) / 2);
         int ty = py + 24;
         // Тип прицела — цикл между CROSS/DOT/CIRCLE/CUSTOM
-        if (mouseX >= px + 12 && mouseX <= px + 248 - 12 && mouseY >= ty && mouseY <= ty + 18) {
+        if (mouseX >= px + 12 && mouseX <= px + PANEL_W - 12 && mouseY >= ty && mouseY <= ty + 18) {
             String cur = cfg.crosshairType == null ? "CROSS" : cfg.crosshairType.toUpperCase(Locale.ROOT);
             int idx = 0;
             // An unknown or null type leaves idx at 0, so the next click selects DOT.
@@ -234,7 +234,7 @@ public class CrosshairEditorScreen extends TetraScreen {
 
         // Dynamic toggle
         int dy = py + 50 + sliders.size() * 20 + 6;
-        if (mouseX >= px + 12 && mouseX <= px + 248 - 12 && mouseY >= dy && mouseY <= dy + 20) {
+        if (mouseX >= px + 12 && mouseX <= px + PANEL_W - 12 && mouseY >= dy && mouseY <= dy + 20) {
             cfg.crossDynamic = !cfg.crossDynamic;
             ConfigManager.save(cfg);
             return true;
