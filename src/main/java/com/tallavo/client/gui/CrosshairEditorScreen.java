@@ -122,17 +122,17 @@ public class CrosshairEditorScreen extends TetraScreen {
             RenderUtils.text(context, s.label, px + 14, sy + 3, 0xFFB4B4C6, Fonts.Size.DESC);
             RenderUtils.textRight(context, String.valueOf(s.get.getAsInt()), px + PANEL_W - 14, sy + 3, 0xFFF2F2F7, Fonts.Size.DESC);
 
-            int ty2 = sy + 8;
-            RenderUtils.fillRoundRect(context, trackX, ty2 - 1, trackW, 3, 1, 0xFF0A0A11);
+            int trackY = sy + 8;
+            RenderUtils.fillRoundRect(context, trackX, trackY - 1, trackW, 3, 1, 0xFF0A0A11);
             // Fraction of the track that is filled. This needs max > min, or it divides by zero.
             // Example: length 15 on 1..30 gives 14/29 ≈ 0.48, so fillW = (int)(104 * 0.48) = 50.
             float frac = (float) (s.get.getAsInt() - s.min) / (s.max - s.min);
             int fillW = (int) (trackW * frac);
             // The fill is at least 3 px wide, so the minimum value still shows a stub.
-            RenderUtils.fillRoundRect(context, trackX, ty2 - 1, Math.max(3, fillW), 3, 1, RenderUtils.accent());
+            RenderUtils.fillRoundRect(context, trackX, trackY - 1, Math.max(3, fillW), 3, 1, RenderUtils.accent());
             // The knob stays at least at the track start and sits centred on the fill end (knob
             // width 9, shift 4).
-            RenderUtils.iconCircle(context, trackX + Math.max(0, fillW - 4), ty2 - 4, 9, 0xFFE6E2EE);
+            RenderUtils.iconCircle(context, trackX + Math.max(0, fillW - 4), trackY - 4, 9, 0xFFE6E2EE);
 
             // Drag-логика слайдера
             if (field_22787 != null) {
@@ -161,14 +161,12 @@ public class CrosshairEditorScreen extends TetraScreen {
 
         // Dynamic crosshair
         int dy = sy + 6;
-        boolean dyn = cfg.crossDynamic;
         boolean dynHover = mouseX >= px + 12 && mouseX <= px + PANEL_W - 12 && mouseY >= dy && mouseY <= dy + 20;
         RenderUtils.flatCard(context, px + 12, dy, 224, 20, 9,
                 dynHover ? 0xFF16161F : 0xFF0A0A11,
                 dynHover ? RenderUtils.accentA(0x99) : 0x12FFFFFF);
-        String dynLabel = "Динамика";
-        RenderUtils.text(context, dynLabel, px + 22, dy + 6, 0xFFC2C2D4);
-        RenderUtils.flatSwitch(context, px + PANEL_W - 12 - 26, dy + 4, 26, 12, dyn ? 1.0f : 0.0f);
+        RenderUtils.text(context, "Динамика", px + 22, dy + 6, 0xFFC2C2D4);
+        RenderUtils.flatSwitch(context, px + PANEL_W - 12 - 26, dy + 4, 26, 12, cfg.crossDynamic ? 1.0f : 0.0f);
 
         // Импорт / экспорт (код прицела)
         int expY = dy + 26;
@@ -179,8 +177,7 @@ public class CrosshairEditorScreen extends TetraScreen {
         RenderUtils.textCentered(context, "Импорт", px + 18 + halfW + halfW / 2, expY + 5, 0xFFC2C2D4, Fonts.Size.SMALL);
 
         // Подсказка об ESC
-        String hint = "ESC — назад";
-        RenderUtils.textCentered(context, hint, px + 124, py + ph - 16, 0xFFB4B4C6);
+        RenderUtils.textCentered(context, "ESC — назад", px + 124, py + ph - 16, 0xFFB4B4C6);
         RenderUtil.flush(context);
     }
 
