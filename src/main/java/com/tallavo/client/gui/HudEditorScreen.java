@@ -23,6 +23,7 @@ import net.minecraft.class_11908;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
+import org.lwjgl.glfw.GLFW;
 
 public final class HudEditorScreen extends TetraScreen {
     private static final int GRID_SIZE = 8;
@@ -473,19 +474,19 @@ public final class HudEditorScreen extends TetraScreen {
     @Override
     public boolean method_25404(class_11908 input) {
         int key = input.comp_4795();
-        boolean ctrl = (input.comp_4797() & 2) != 0; // GLFW GLFW_MOD_CONTROL
-        boolean shift = (input.comp_4797() & 1) != 0; // GLFW GLFW_MOD_SHIFT
-        // Ctrl with key 90 undoes and Ctrl with key 89 redoes. With an empty stack the key falls
+        boolean ctrl = (input.comp_4797() & GLFW.GLFW_MOD_CONTROL) != 0;
+        boolean shift = (input.comp_4797() & GLFW.GLFW_MOD_SHIFT) != 0;
+        // Ctrl+Z undoes and Ctrl+Y redoes. With an empty stack the key falls
         // through to the checks below.
-        if (ctrl && key == 90 && !undoStack.isEmpty()) { applySnapshot(undoStack.pop(), redoStack); return true; }
-        if (ctrl && key == 89 && !redoStack.isEmpty()) { applySnapshot(redoStack.pop(), undoStack); return true; }
+        if (ctrl && key == GLFW.GLFW_KEY_Z && !undoStack.isEmpty()) { applySnapshot(undoStack.pop(), redoStack); return true; }
+        if (ctrl && key == GLFW.GLFW_KEY_Y && !redoStack.isEmpty()) { applySnapshot(redoStack.pop(), undoStack); return true; }
         // Стрелки двигают выбранный виджет на 1px (с Shift — на 10px)
-        if (selected != null && (key == 263 || key == 262 || key == 265 || key == 264)) {
+        if (selected != null && (key == GLFW.GLFW_KEY_LEFT || key == GLFW.GLFW_KEY_RIGHT || key == GLFW.GLFW_KEY_UP || key == GLFW.GLFW_KEY_DOWN)) {
             // Each arrow press is its own undo step.
             pushUndo(selected);
             int stepPx = shift ? 10 : 1;
-            int dx = key == 263 ? -stepPx : key == 262 ? stepPx : 0;
-            int dy = key == 265 ? -stepPx : key == 264 ? stepPx : 0;
+            int dx = key == GLFW.GLFW_KEY_LEFT ? -stepPx : key == GLFW.GLFW_KEY_RIGHT ? stepPx : 0;
+            int dy = key == GLFW.GLFW_KEY_UP ? -stepPx : key == GLFW.GLFW_KEY_DOWN ? stepPx : 0;
             // Falls back to a fresh measure when no frame has measured the widget yet. The
             // fallback is evaluated even when the map has an entry.
             Layout.Size sz = sizes.getOrDefault(selected, selected.measure(field_22787));
@@ -498,8 +499,8 @@ public final class HudEditorScreen extends TetraScreen {
             HudManager.save();
             return true;
         }
-        // Key 71 toggles the grid with or without modifiers.
-        if (key == 71) { gridEnabled = !gridEnabled; return true; }
+        // G toggles the grid with or without modifiers.
+        if (key == GLFW.GLFW_KEY_G) { gridEnabled = !gridEnabled; return true; }
         return super.method_25404(input);
     }
 
