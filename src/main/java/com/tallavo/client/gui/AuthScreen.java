@@ -13,6 +13,7 @@ import net.minecraft.class_11908;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
+import org.lwjgl.glfw.GLFW;
 
 /** Окно TallaVo Auth: вход / регистрация аккаунта. */
 public final class AuthScreen extends TetraScreen {
@@ -178,14 +179,14 @@ public final class AuthScreen extends TetraScreen {
     @Override
     public boolean method_25404(class_11908 input) {
         int key = input.comp_4795();
-        // Key 256 closes the screen before the busy check, so it works even while a request is
+        // Escape closes the screen before the busy check, so it works even while a request is
         // pending.
-        if (key == 256) { method_25419(); return true; }
+        if (key == GLFW.GLFW_KEY_ESCAPE) { method_25419(); return true; }
         if (AuthManager.isLoggedIn() || busy) return super.method_25404(input);
         // focusField only ever holds 0 or 1, so 1 - focusField switches between the two fields.
-        if (key == 258) { focusField = 1 - focusField; return true; } // Tab
-        if (key == 257 || key == 335) { submit(); return true; } // Enter
-        if (key == 259) { // Backspace
+        if (key == GLFW.GLFW_KEY_TAB) { focusField = 1 - focusField; return true; }
+        if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) { submit(); return true; }
+        if (key == GLFW.GLFW_KEY_BACKSPACE) {
             if (focusField == 0 && !username.isEmpty()) { username = username.substring(0, username.length() - 1); return true; }
             if (focusField == 1 && !password.isEmpty()) { password = password.substring(0, password.length() - 1); return true; }
         }

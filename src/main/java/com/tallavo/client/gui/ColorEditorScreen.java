@@ -14,6 +14,7 @@ import net.minecraft.class_11905;
 import net.minecraft.class_11908;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
+import org.lwjgl.glfw.GLFW;
 
 /** Настройка цвета акцента (HSB + HEX). */
 public final class ColorEditorScreen extends TetraScreen {
@@ -143,11 +144,11 @@ public final class ColorEditorScreen extends TetraScreen {
     @Override
     public boolean method_25404(class_11908 input) {
         int key = input.comp_4795();
-        if (hexFocus && key == 259 && !hex.isEmpty()) {
+        if (hexFocus && key == GLFW.GLFW_KEY_BACKSPACE && !hex.isEmpty()) {
             hex = hex.substring(0, hex.length() - 1);
             return true;
         }
-        if (hexFocus && (key == 257 || key == 335)) {
+        if (hexFocus && (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER)) {
             applyHex();
             hexFocus = false;
             return true;

@@ -11,6 +11,7 @@ import net.minecraft.class_11905;
 import net.minecraft.class_11908;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Профили настроек: переключение, экспорт в буфер, импорт, копирование.
@@ -108,12 +109,12 @@ public final class ProfileScreen extends TetraScreen {
     @Override
     public boolean method_25404(class_11908 input) {
         int key = input.comp_4795();
-        // 259 is GLFW backspace; it only removes a character while naming and the name is not
+        // Backspace only removes a character while naming and the name is not
         // empty.
-        if (naming && key == 259 && !name.isEmpty()) { name = name.substring(0, name.length() - 1); return true; }
-        // 257 and 335 are GLFW Enter and keypad Enter; a blank name just leaves naming mode
+        if (naming && key == GLFW.GLFW_KEY_BACKSPACE && !name.isEmpty()) { name = name.substring(0, name.length() - 1); return true; }
+        // Enter or keypad Enter with a blank name just leaves naming mode
         // without creating anything.
-        if (naming && (key == 257 || key == 335)) {
+        if (naming && (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER)) {
             if (!name.isBlank()) ConfigManager.createProfile(name.trim());
             naming = false; name = ""; return true;
         }
