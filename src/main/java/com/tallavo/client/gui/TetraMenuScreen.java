@@ -35,6 +35,7 @@ import net.minecraft.class_2561;
 import net.minecraft.class_304;
 import net.minecraft.class_332;
 import net.minecraft.class_3675;
+import org.lwjgl.glfw.GLFW;
 
 public class TetraMenuScreen extends TetraScreen {
     private final int MAX_W      = 620;
@@ -1529,9 +1530,8 @@ private boolean markerClick(double mx, double my, int button) {
         if (graffitiBindWaiting) {
             class_304 gkb = GraffitiRenderer.sprayKey();
             if (gkb != null) {
-                // Escape, Delete and Backspace clear the bind, using the standard GLFW key codes
-                // 256, 261 and 259. Any other key becomes the new bind.
-                if (key == 256 || key == 261 || key == 259) gkb.method_1422(class_3675.field_16237);
+                // Escape, Delete and Backspace clear the bind. Any other key becomes the new bind.
+                if (key == GLFW.GLFW_KEY_ESCAPE || key == GLFW.GLFW_KEY_DELETE || key == GLFW.GLFW_KEY_BACKSPACE) gkb.method_1422(class_3675.field_16237);
                 else gkb.method_1422(class_3675.class_307.field_1668.method_1447(key));
                 saveKeybinds();
                 dirty();
@@ -1541,7 +1541,7 @@ private boolean markerClick(double mx, double my, int button) {
         if (quickBindId != null) {
             class_304 kb = bindFor(quickBindId);
             if (kb != null) {
-                if (key == 256 || key == 261 || key == 259) kb.method_1422(class_3675.field_16237);
+                if (key == GLFW.GLFW_KEY_ESCAPE || key == GLFW.GLFW_KEY_DELETE || key == GLFW.GLFW_KEY_BACKSPACE) kb.method_1422(class_3675.field_16237);
                 else kb.method_1422(class_3675.class_307.field_1668.method_1447(key));
                 saveKeybinds(); dirty();
             }
@@ -1549,35 +1549,34 @@ private boolean markerClick(double mx, double my, int button) {
         }
         if (swapActionWaiting && BindManager.swapAction() != null) {
             class_304 skb = BindManager.swapAction();
-            if (key == 256 || key == 261 || key == 259) skb.method_1422(class_3675.field_16237);
+            if (key == GLFW.GLFW_KEY_ESCAPE || key == GLFW.GLFW_KEY_DELETE || key == GLFW.GLFW_KEY_BACKSPACE) skb.method_1422(class_3675.field_16237);
             else skb.method_1422(class_3675.class_307.field_1668.method_1447(key));
             swapActionWaiting = false; saveKeybinds(); dirty(); return true;
         }
         if (bindWaiting && selectedId != null) {
             // In the detail panel, Escape only cancels waiting and leaves the current bind
             // unchanged.
-            if (key == 256) { bindWaiting = false; return true; }
+            if (key == GLFW.GLFW_KEY_ESCAPE) { bindWaiting = false; return true; }
             class_304 kb = bindFor(selectedId);
             if (kb != null) {
-                if (key == 261 || key == 259) { clearBind(kb, selectedRow()!=null?selectedRow().label():selectedId); bindConflict=""; }
+                if (key == GLFW.GLFW_KEY_DELETE || key == GLFW.GLFW_KEY_BACKSPACE) { clearBind(kb, selectedRow()!=null?selectedRow().label():selectedId); bindConflict=""; }
                 else { class_3675.class_306 bound=class_3675.class_307.field_1668.method_1447(key); bindConflict=findConflict(bound,selectedId); kb.method_1422(bound); saveKeybinds(); dirty(); }
                 bindWaiting=false; return true;}
         }
-        // Ctrl+K, with the GLFW control modifier bit 2 and key 75, opens the search in command
-        // mode with an empty query.
-        if ((modifiers & 2) != 0 && key == 75) { searchFocus = true; commandPalette = true; search = ""; return true; }
+        // Ctrl+K opens the search in command mode with an empty query.
+        if ((modifiers & GLFW.GLFW_MOD_CONTROL) != 0 && key == GLFW.GLFW_KEY_K) { searchFocus = true; commandPalette = true; search = ""; return true; }
         if (searchFocus) {
-            if (key == 259) { if(!search.isEmpty())search=search.substring(0,search.length()-1); return true; }
-            if (key == 256) { searchFocus=false; commandPalette=false;search=""; return true; }
+            if (key == GLFW.GLFW_KEY_BACKSPACE) { if(!search.isEmpty())search=search.substring(0,search.length()-1); return true; }
+            if (key == GLFW.GLFW_KEY_ESCAPE) { searchFocus=false; commandPalette=false;search=""; return true; }
             // Enter or keypad Enter acts on the first visible match. In command mode it turns the
             // module on, otherwise it opens its details.
-            if (key == 257 || key == 335) {
+            if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) {
                 List<Row> found=visibleRows();
                 if(!found.isEmpty()){ Row r=found.get(0); if(commandPalette)r.set().accept(true); else select(r.id()); recent(r.id()); dirty(); }
                 searchFocus=false; commandPalette=false; return true;
             }
         }
-        if (key == 256 && selectedId != null) { selectedId = null; bindWaiting = false; return true; }
+        if (key == GLFW.GLFW_KEY_ESCAPE && selectedId != null) { selectedId = null; bindWaiting = false; return true; }
         return super.method_25404(input);
     }
 
