@@ -386,15 +386,15 @@ public class TetraMenuScreen extends TetraScreen {
 
     private void renderHeader(class_332 ctx, int mx, int my, int x, int y, int w) {
         int cx = contentX(), cw = contentW();
-        String accentName = tabName(tab);
+        String tabTitle = tabName(tab);
         int label1W = RenderUtils.textWidth("TallaVo", Fonts.Size.DESC);
-        int label2W = RenderUtils.textWidth(accentName, Fonts.Size.DESC);
+        int label2W = RenderUtils.textWidth(tabTitle, Fonts.Size.DESC);
         int pillW = 10 + label1W + 8 + 12 + label2W + 10;
         RenderUtils.flatCard(ctx, cx, y + 10, pillW, 22, 7, 0x8C_15171F, 0x14_FFFFFF);
         RenderUtils.text(ctx, "TallaVo", cx + 8, y + 16, 0xFFD4D7E2, Fonts.Size.DESC);
         int iconX = cx + 8 + label1W + 7;
         drawCatGlyph(ctx, iconX, y + 15, tab, RenderUtils.accent());
-        RenderUtils.text(ctx, accentName, iconX + 13, y + 16, RenderUtils.accent(), Fonts.Size.DESC);
+        RenderUtils.text(ctx, tabTitle, iconX + 13, y + 16, RenderUtils.accent(), Fonts.Size.DESC);
         int sw = 124, sx = cx + cw - sw;
         int fw = 58, fx = sx - fw - 6;
         RenderUtils.flatCard(ctx, fx, y + 10, fw, 22, 7, onlyActiveFilter ? RenderUtils.accentA(0x36) : 0x8C_15171F,
