@@ -23,10 +23,9 @@ public final class ItemCounterHud {
     private static int pears;
     private static int potions;
     /**
-     * Deadline for the next scan, not the time of the last one. It starts at 0, so the first frame
-     * always scans.
+     * Deadline for the next scan. It starts at 0, so the first frame always scans.
      */
-    private static long lastScan;
+    private static long nextScan;
 
     private ItemCounterHud() {}
 
@@ -46,10 +45,10 @@ public final class ItemCounterHud {
         if (!ModuleRegistry.enabled("itemCounterHud") || client.field_1724 == null || client.field_1690.field_1842) return;
         long now = System.currentTimeMillis();
         // rescan the inventory at most every 125 ms
-        if (now >= lastScan) {
+        if (now >= nextScan) {
             // The deadline is set before the counts are cleared. A scan that throws midway leaves
             // partial counts until the next scan 125 ms later.
-            lastScan = now + 125L;
+            nextScan = now + 125L;
             potions = 0;
             pears = 0;
             totems = 0;
