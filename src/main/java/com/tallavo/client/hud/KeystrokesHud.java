@@ -127,8 +127,8 @@ public final class KeystrokesHud {
         @Override
         public void render(class_332 ctx, float deltaMs) {
 
-            int bg = down ? ThemeAccent() : 0xE60D0D14;
-            int border = down ? ThemeAccentLine() : 0x12FFFFFF;
+            int bg = down ? themeAccent() : 0xE60D0D14;
+            int border = down ? themeAccentLine() : 0x12FFFFFF;
             RenderUtils.flatCard(ctx, (int) x, (int) y, (int) width, (int) height, 6, bg, border);
             if (showValue) {
                 RenderUtils.textCentered(ctx, label, (int) (x + width / 2), (int) (y + 2),
@@ -145,11 +145,11 @@ public final class KeystrokesHud {
             }
         }
 
-        private static int ThemeAccent() {
+        private static int themeAccent() {
             return RenderUtils.accent();
         }
 
-        private static int ThemeAccentLine() {
+        private static int themeAccentLine() {
             return RenderUtils.accentA(0xCC);
         }
     }
