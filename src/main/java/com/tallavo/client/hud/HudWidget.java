@@ -21,7 +21,7 @@ public interface HudWidget {
 
     void update(class_310 client, long now);
 
-    void render(class_332 ctx, int mouseX, int mouseY, float tickDelta);
+    void render(class_332 ctx, int x, int y, float tickDelta);
 
     HudAnchor getAnchor();
 
