@@ -104,14 +104,14 @@ public final class TargetHud {
         HudRenderCallback.EVENT.register(TargetHud::render);
     }
 
-    private static void render(class_332 ctx, class_9779 delta) {
+    private static void render(class_332 ctx, class_9779 tickCounter) {
         Theme.beginUi(ctx);
         // endUi runs in finally so a failure inside the panel cannot leave the UI state begun for
         // the rest of the HUD.
-        try { renderInner(ctx, delta); } finally { Theme.endUi(ctx); }
+        try { renderInner(ctx, tickCounter); } finally { Theme.endUi(ctx); }
     }
 
-    private static void renderInner(class_332 ctx, class_9779 delta) {
+    private static void renderInner(class_332 ctx, class_9779 tickCounter) {
         class_310 client = class_310.method_1551();
         TetraConfig cfg = TallaVoMod.config();
         if (cfg == null || !cfg.targetHud || cfg.screenshotMode || client.field_1690.field_1842
