@@ -98,8 +98,6 @@ public final class HotkeysCooldownsHud {
         // Names 60 and pill 30 give 126, so 130 is used.
         int w = Math.max(130, 12 + nameW + 12 + pillW + 12);
         int h = 24 + rows.size() * 13 + 6;
-        Theme.screenW();
-        Theme.screenH();
         // The card is stacked in the top-right corner unless it has a dragged position.
         int[] pos = HudStack.place("hotkeys", HudStack.Corner.TR, w, h);
         int x = pos[0];
@@ -185,8 +183,6 @@ public final class HotkeysCooldownsHud {
         int w = Math.max(126, 12 + titleW + 12 + secW + 12);
         // Rows are 17 px tall to fit the label line and the 2 px bar under it at ly + 11.
         int h = 24 + rows.size() * 17 + 6;
-        Theme.screenW();
-        Theme.screenH();
         int[] pos = HudStack.place("cooldowns", HudStack.Corner.TR, w, h);
         int x = pos[0];
         int y = pos[1];

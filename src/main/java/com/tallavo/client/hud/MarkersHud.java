@@ -55,8 +55,6 @@ public final class MarkersHud {
         int w = Math.max(120, 26 + nameW + 10 + distW + 12);
         // 22 px header plus 13 px per row plus 6 px bottom padding, e.g. 3 rows give 67 px.
         int h = 22 + count * 13 + 6;
-        Theme.screenW();
-        Theme.screenH();
 
         int[] pos = HudStack.place("markers",
                 HudStack.Corner.TL, w, h);

@@ -55,7 +55,7 @@ public final class NotificationCenter {
 
     private static void renderInner(class_332 ctx, class_9779 tc) {
         class_310 client = class_310.method_1551();
-        TallaVoMod.config(); if (client.field_1690.field_1842 || client.field_1724==null || NOTES.isEmpty()) return;
+        if (client.field_1690.field_1842 || client.field_1724==null || NOTES.isEmpty()) return;
         long now = System.currentTimeMillis();
         int sh = Theme.screenH(); int baseY = sh - 16 - HudStack.used(HudStack.Corner.BR);
         int visible = 0;
