@@ -185,7 +185,7 @@ public final class StatusHud {
 
         // Expansion progress e in [0,1] from the current height alone. For example, curH = 68
         // gives (68-24)/88 = 0.5.
-        float e = Math.max(0f, Math.min(1f, (curH - COLLAPSED_H) / (float) (EXPANDED_H - COLLAPSED_H)));
+        float e = Math.max(0f, Math.min(1f, (curH - COLLAPSED_H) / (EXPANDED_H - COLLAPSED_H)));
         // Collapsed content fades out fast: alpha reaches 0 at e ≈ 0.357 (1/2.8), before the
         // expanded content is visible.
         int ca = (int) (255 * Math.max(0f, 1f - e * 2.8f));              // коллапс уходит к ~35%
