@@ -57,7 +57,7 @@ public final class NotificationCenter {
         class_310 client = class_310.method_1551();
         if (client.field_1690.field_1842 || client.field_1724==null || NOTES.isEmpty()) return;
         long now = System.currentTimeMillis();
-        int sh = Theme.screenH(); int baseY = sh - 16 - HudStack.used(HudStack.Corner.BR);
+        int sh = Theme.screenH(); int baseY = sh - HudStack.MARGIN - HudStack.used(HudStack.Corner.BR);
         int visible = 0;
         // Counts notes that are still alive or still sliding out after this frame's easing step
         // below, so the stack height matches what is drawn this frame.
