@@ -74,7 +74,7 @@ public final class KeystrokesHud {
      * edge. Either way the result is clamped to the screen.
      */
     public static int panelTop(TetraConfig cfg, int screenH) {
-        int y = cfg != null && cfg.keystrokesY >= 0 ? cfg.keystrokesY : screenH - H - 10;
+        int y = cfg != null && cfg.keystrokesY >= 0 ? cfg.keystrokesY : screenH - H - HudEdge.MARGIN;
         return HudEdge.clampY(y, H, screenH);
     }
 
