@@ -93,7 +93,7 @@ public final class ArmorEffectsHud {
 
         // Заголовок: значок и подпись.
         RenderUtils.icon(ctx, "potions", x + 11, y + 5, 11);
-        RenderUtils.text(ctx, "ЭФФЕКТЫ", x + 28, y + 9, -4934458, Fonts.Size.SMALL);
+        RenderUtils.text(ctx, "ЭФФЕКТЫ", x + 28, y + 9, RenderUtils.TEXT_MUTED, Fonts.Size.SMALL);
 
         int rowH = Fonts.lineHeight(Fonts.Size.BODY);
         int ly = y + 24;
@@ -105,12 +105,12 @@ public final class ArmorEffectsHud {
             RenderUtils.iconCircle(ctx, x + 12, ly + 1, 6, color);
             // The clip width leaves room for the right-aligned timer column, so long names are cut
             // instead of overlapping it.
-            RenderUtils.textClip(ctx, effectName(e), x + 24, ly, w - 24 - durW - 18, -4013356,
+            RenderUtils.textClip(ctx, effectName(e), x + 24, ly, w - 24 - durW - 18, RenderUtils.TEXT_DIM,
                     Fonts.Size.BODY);
             // Ticks are turned into seconds at 20 ticks per second. Negative values are clamped to
             // 0.
             int sec = e.method_48559() ? Integer.MAX_VALUE : Math.max(0, e.method_5584() / 20);
-            int timerCol = -4934458;
+            int timerCol = RenderUtils.TEXT_MUTED;
             if (!e.method_48559()) {
                 // During the off phase, under 5 s uses the blink colour. During the on phase, the
                 // value falls through to the under-10 s colour.

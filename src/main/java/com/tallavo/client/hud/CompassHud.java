@@ -81,7 +81,7 @@ public final class CompassHud {
                 // x округляется до целого пикселя, чтобы подписи не дрожали.
                 int tx = Math.round(cx + diff * pxPerDeg);
                 boolean cardinal = i % 2 == 0;
-                RenderUtils.textCentered(ctx, DIRS[i], tx, y + 6, cardinal ? -855305 : -4934458,
+                RenderUtils.textCentered(ctx, DIRS[i], tx, y + 6, cardinal ? RenderUtils.TEXT : RenderUtils.TEXT_MUTED,
                         cardinal ? Fonts.Size.DESC : Fonts.Size.SMALL);
             }
             if (client.field_1687 != null && !cfg.markers.isEmpty()) {

@@ -93,7 +93,7 @@ public final class FpsPingWidget extends ScaledHudWidget {
         int w = Math.round(measureContent(null).width());
         RenderUtils.flatPill(ctx, 0, 0, w, 26, -552134109, 0x12FFFFFF);
         RenderUtils.iconCircle(ctx, 8, 9, 8, RenderUtils.accent());
-        RenderUtils.text(ctx, fpsStr, 20, 7, -855305, Fonts.Size.BODY);
+        RenderUtils.text(ctx, fpsStr, 20, 7, RenderUtils.TEXT, Fonts.Size.BODY);
         // Up to 70 ms uses the first colour, up to 140 ms the second, and higher values the last.
         int pingCol = ping <= 70 ? -9508960 : ping <= 140 ? -340971 : -495247;
         RenderUtils.textRight(ctx, pingStr, w - 10, 7, pingCol, Fonts.Size.BODY);

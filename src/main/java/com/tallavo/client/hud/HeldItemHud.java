@@ -108,7 +108,7 @@ public final class HeldItemHud {
         RenderUtils.flatPill(ctx, x, y, w, h, -435352300, 0x12FFFFFF);
         // name: centered; damage bar at bottom when applicable.
         RenderUtils.textCentered(ctx, name, sw / 2, y + (damageable ? 4 : (h - RenderUtils.textHeight())/2),
-                -855305);
+                RenderUtils.TEXT);
         if (damageable) {
             // No max-damage check is needed here, because damageable is only true when max damage
             // > 0.

@@ -108,9 +108,9 @@ public final class HotkeysCooldownsHud {
             v -> cfg.hotkeysX = v, v -> cfg.hotkeysY = v);
         boolean active = HudDrag.isDragging("hotkeys") || hovered;
 
-        RenderUtils.flatCard(ctx, x, y, w, h, 10, -435352300, active ? RenderUtils.accentA(0x80) : 318767103);
+        RenderUtils.flatCard(ctx, x, y, w, h, 10, -435352300, active ? RenderUtils.accentA(0x80) : RenderUtils.BORDER);
         RenderUtils.icon(ctx, "hotkeys", x + 11, y + 4, 11);
-        RenderUtils.text(ctx, "HOTKEYS", x + 28, y + 8, -4934458);
+        RenderUtils.text(ctx, "HOTKEYS", x + 28, y + 8, RenderUtils.TEXT_MUTED);
 
         // GLFW window handle, used to poll the live key and mouse state for each row.
         long handle = mc.method_22683().method_4490();
@@ -118,7 +118,7 @@ public final class HotkeysCooldownsHud {
         for (HotkeyRow r : rows) {
             boolean pressed = pressed(handle, r.kb());
             // The name is clipped so it never runs under the widest pill plus an 8 px gap.
-            RenderUtils.textClip(ctx, r.name(), x + 12, ly, w - 24 - pillW - 8, pressed ? -855305 : -4013356);
+            RenderUtils.textClip(ctx, r.name(), x + 12, ly, w - 24 - pillW - 8, pressed ? RenderUtils.TEXT : RenderUtils.TEXT_DIM);
 
             String key = keyName(r.kb());
             int kw = RenderUtils.textWidth(key) + 10;
@@ -126,8 +126,8 @@ public final class HotkeysCooldownsHud {
             // right edge.
             int kx = x + w - 12 - kw;
             // key pill lights up in the accent while a binding is held
-            RenderUtils.flatPill(ctx, kx, ly - 2, kw, 12, pressed ? RenderUtils.accent() : -16119279, pressed ? RenderUtils.accentA(0xCC) : 318767103);
-            RenderUtils.textCentered(ctx, key, kx + kw / 2, ly, pressed ? -16053486 : -4934458);
+            RenderUtils.flatPill(ctx, kx, ly - 2, kw, 12, pressed ? RenderUtils.accent() : -16119279, pressed ? RenderUtils.accentA(0xCC) : RenderUtils.BORDER);
+            RenderUtils.textCentered(ctx, key, kx + kw / 2, ly, pressed ? -16053486 : RenderUtils.TEXT_MUTED);
             ly += 13;
         }
     }
@@ -191,13 +191,13 @@ public final class HotkeysCooldownsHud {
             v -> cfg.cooldownsX = v, v -> cfg.cooldownsY = v);
         boolean active = HudDrag.isDragging("cooldowns") || hovered;
 
-        RenderUtils.flatCard(ctx, x, y, w, h, 10, -435352300, active ? RenderUtils.accentA(0x80) : 318767103);
+        RenderUtils.flatCard(ctx, x, y, w, h, 10, -435352300, active ? RenderUtils.accentA(0x80) : RenderUtils.BORDER);
         RenderUtils.icon(ctx, "cooldowns", x + 11, y + 4, 11);
-        RenderUtils.text(ctx, "COOLDOWNS", x + 28, y + 8, -4934458);
+        RenderUtils.text(ctx, "COOLDOWNS", x + 28, y + 8, RenderUtils.TEXT_MUTED);
 
         int ly = y + 24;
         for (CdRow r : rows) {
-            RenderUtils.textClip(ctx, r.title(), x + 12, ly, w - 24 - secW - 8, -4013356);
+            RenderUtils.textClip(ctx, r.title(), x + 12, ly, w - 24 - secW - 8, RenderUtils.TEXT_DIM);
             RenderUtils.textRight(ctx, r.seconds() + "с", x + w - 12, ly, RenderUtils.accent());
             // progress track + fill
             RenderUtils.fillRoundRect(ctx, x + 12, ly + 11, w - 24, 2, 1, -16119279);

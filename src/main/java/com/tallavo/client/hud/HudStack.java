@@ -161,8 +161,8 @@ public final class HudStack {
         public void render(class_332 ctx, int x, int y, float d) {
             int[] r = RECTS.get(id);
             int w = r != null ? r[2] : 120, h = r != null ? r[3] : 32;
-            RenderUtils.flatCard(ctx, x, y, w, h, 10, -1727000552, 318767103);
-            RenderUtils.textCentered(ctx, displayName(), x + w / 2, y + h / 2 - 4, -4934458, Fonts.Size.DESC);
+            RenderUtils.flatCard(ctx, x, y, w, h, 10, -1727000552, RenderUtils.BORDER);
+            RenderUtils.textCentered(ctx, displayName(), x + w / 2, y + h / 2 - 4, RenderUtils.TEXT_MUTED, Fonts.Size.DESC);
         }
         public HudAnchor getAnchor() { return HudAnchor.TOP_LEFT; }
         public void setAnchor(HudAnchor a) {}
