@@ -54,7 +54,7 @@ public final class HudDrag {
         double my = Theme.toDesignY(mc.field_1729.method_1604() / gui);
         boolean over = mx >= x && mx <= x + w && my >= y && my <= y + h;
 
-        boolean lmb = GLFW.glfwGetMouseButton(mc.method_22683().method_4490(), GLFW.GLFW_MOUSE_BUTTON_LEFT) == 1;
+        boolean lmb = GLFW.glfwGetMouseButton(mc.method_22683().method_4490(), GLFW.GLFW_MOUSE_BUTTON_LEFT) == GLFW.GLFW_PRESS;
         // A drag starts only when no other block holds it, so overlapping blocks do not all grab
         // one press.
         if (lmb && active == null && over) {
