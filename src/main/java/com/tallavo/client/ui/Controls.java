@@ -12,6 +12,8 @@ import java.util.function.Supplier;
 
 import net.minecraft.class_332;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * The shared control set screens are built from. Each extends {@link Widget}; the host
  * dispatches mouse/key input and draws. Text sizes go through {@link Fonts}, and colours
@@ -332,8 +334,7 @@ public final class Controls {
       @Override
       public boolean keyPressed(int key) {
          if (!this.focused) return false;
-         // 259 is GLFW_KEY_BACKSPACE
-         if (key == 259) {
+         if (key == GLFW.GLFW_KEY_BACKSPACE) {
             // Backspace on an empty field is still consumed, so the key does not reach other
             // handlers while the field is focused.
             if (this.value.length() > 0) this.value.deleteCharAt(this.value.length() - 1);
