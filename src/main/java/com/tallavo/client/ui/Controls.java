@@ -112,11 +112,11 @@ public final class Controls {
 
       @Override
       protected float measureWidth(float availableWidth) {
-         return 28.0F;
+         return WIDTH;
       }
       @Override
       protected float measureHeight() {
-         return 14.0F;
+         return HEIGHT;
       }
 
       public boolean isOn() {
@@ -162,8 +162,8 @@ public final class Controls {
          // The knob grows from 4 to 8 pixels as t goes from 0 to 1; its x keeps a 2-pixel inset on
          // each side, e.g. at t=1 it starts at x+16 and ends at x+24.
          float knob = 4.0F + 4.0F * t;
-         float kx = this.x + 2.0F + (28.0F - knob - 4.0F) * t;
-         RenderUtils.fillRoundRect(ctx, (int) kx, (int) (this.y + (14.0F - knob) / 2.0F), (int) knob, (int) knob, (int) (knob / 2.0F), -1);
+         float kx = this.x + 2.0F + (WIDTH - knob - 4.0F) * t;
+         RenderUtils.fillRoundRect(ctx, (int) kx, (int) (this.y + (HEIGHT - knob) / 2.0F), (int) knob, (int) knob, (int) (knob / 2.0F), -1);
       }
    }
 
@@ -208,7 +208,7 @@ public final class Controls {
 
       @Override
       protected float measureWidth(float availableWidth) {
-         return Math.max(120.0F, Fonts.measure(this.label, Fonts.Size.DESC) + 46.0F + 16.0F);
+         return Math.max(120.0F, Fonts.measure(this.label, Fonts.Size.DESC) + VALUE_COLUMN + 16.0F);
       }
 
       @Override

@@ -302,7 +302,7 @@ public final class Pickers {
             nameLabel.arrange(x + PAD, y, leftW, Fonts.lineHeight(Fonts.Size.BODY));
             descLabel.arrange(x + PAD, y + Fonts.lineHeight(Fonts.Size.BODY) + 4f, leftW,
                 Fonts.lineHeight(Fonts.Size.SMALL));
-            toggle.arrange(x + width - PAD - RIGHT_COL, y + 1f, TOGGLE_W, 14f);
+            toggle.arrange(x + width - PAD - RIGHT_COL, y + 1f, TOGGLE_W, Controls.Toggle.HEIGHT);
             menu.arrange(x + width - PAD - MENU_W, y, MENU_W, Fonts.lineHeight(Fonts.Size.BODY));
         }
 
