@@ -147,11 +147,11 @@ public final class Pickers {
             float cy = y + PREVIEW_H;
             // Layout is repeated here each frame with the same numbers as arrangeChildren. If the
             // layout changes, both places have to change together.
-            float w = Math.min(220f, width);
+            float w = Math.min(MEASURE_WIDTH, width);
             hue.arrange(x, cy, w, hue.measureHeight()); hue.render(ctx, deltaMs); cy += hue.measureHeight();
             sat.arrange(x, cy, w, sat.measureHeight()); sat.render(ctx, deltaMs); cy += sat.measureHeight();
             val.arrange(x, cy, w, val.measureHeight()); val.render(ctx, deltaMs); cy += val.measureHeight();
-            hex.arrange(x, cy, Math.min(80f, width), hex.measureHeight()); hex.render(ctx, deltaMs);
+            hex.arrange(x, cy, Math.min(HEX_WIDTH, width), hex.measureHeight()); hex.render(ctx, deltaMs);
         }
     }
 
