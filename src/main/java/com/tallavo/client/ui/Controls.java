@@ -87,10 +87,10 @@ public final class Controls {
          // hoverT blends the base colours toward the accent, so every colour here fades with hover
          // instead of switching.
          int bg = Controls.mixColor(-14935002, Theme.accentAlpha(51), this.hoverT);
-         int border = Controls.mixColor(318767103, Theme.accentAlpha(153), this.hoverT);
+         int border = Controls.mixColor(Theme.STROKE, Theme.accentAlpha(153), this.hoverT);
          RenderUtils.flatCard(ctx, (int) this.x, (int) this.y, (int) this.width, (int) this.height, 6, bg, border);
          RenderUtils.textCentered(ctx, this.label, (int) (this.x + this.width / 2.0F), (int) (this.y + (this.height - Fonts.lineHeight(this.size)) / 2.0F),
-            Controls.mixColor(-855305, Theme.accent(), this.hoverT), this.size);
+            Controls.mixColor(Theme.TEXT, Theme.accent(), this.hoverT), this.size);
       }
    }
 
@@ -261,11 +261,11 @@ public final class Controls {
 
       @Override
       public void render(class_332 ctx, float deltaMs) {
-         RenderUtils.text(ctx, this.label, (int) this.x, (int) this.y, -855305, Fonts.Size.DESC);
+         RenderUtils.text(ctx, this.label, (int) this.x, (int) this.y, Theme.TEXT, Fonts.Size.DESC);
          String value = this.value() + this.suffix;
-         Fonts.drawValueRight(ctx, value, (int) (this.x + this.width), (int) this.y, -855305, Fonts.Size.DESC);
+         Fonts.drawValueRight(ctx, value, (int) (this.x + this.width), (int) this.y, Theme.TEXT, Fonts.Size.DESC);
          float ty = this.trackY();
-         RenderUtils.fillRoundRect(ctx, (int) this.x, (int) ty, (int) this.width, (int) this.trackHeight(), (int) (this.trackHeight() / 2.0F), -15263969);
+         RenderUtils.fillRoundRect(ctx, (int) this.x, (int) ty, (int) this.width, (int) this.trackHeight(), (int) (this.trackHeight() / 2.0F), Theme.BG_CARD);
          // Denominator is floored at 1 so a slider with min equal to max draws as full rather than
          // dividing by zero; a value outside the range is clamped for drawing only.
          float frac = (float) (this.value() - this.min) / Math.max(1, this.max - this.min);
@@ -354,8 +354,8 @@ public final class Controls {
 
       @Override
       public void render(class_332 ctx, float deltaMs) {
-         RenderUtils.flatCard(ctx, (int) this.x, (int) this.y, (int) this.width, (int) this.height, 6, -15263969, this.focused ? Theme.accentAlpha(153) : 318767103);
-         RenderUtils.text(ctx, this.value.toString(), (int) (this.x + 6.0F), (int) (this.y + 4.0F), -855305, Fonts.Size.DESC);
+         RenderUtils.flatCard(ctx, (int) this.x, (int) this.y, (int) this.width, (int) this.height, 6, Theme.BG_CARD, this.focused ? Theme.accentAlpha(153) : Theme.STROKE);
+         RenderUtils.text(ctx, this.value.toString(), (int) (this.x + 6.0F), (int) (this.y + 4.0F), Theme.TEXT, Fonts.Size.DESC);
          if (this.focused) {
             // The caret sits right after the full text width; text longer than the field is not
             // clipped here.
@@ -415,8 +415,8 @@ public final class Controls {
       public void render(class_332 ctx, float deltaMs) {
          // While waiting, the label shows "..." in place of the getter's text.
          String label = this.waiting ? "..." : this.getter.get();
-         RenderUtils.flatCard(ctx, (int) this.x, (int) this.y, (int) this.width, (int) this.height, 6, -15263969, this.waiting ? Theme.accentAlpha(204) : 318767103);
-         RenderUtils.textCentered(ctx, label, (int) (this.x + this.width / 2.0F), (int) (this.y + 4.0F), this.waiting ? Theme.accent() : -855305, Fonts.Size.DESC);
+         RenderUtils.flatCard(ctx, (int) this.x, (int) this.y, (int) this.width, (int) this.height, 6, Theme.BG_CARD, this.waiting ? Theme.accentAlpha(204) : Theme.STROKE);
+         RenderUtils.textCentered(ctx, label, (int) (this.x + this.width / 2.0F), (int) (this.y + 4.0F), this.waiting ? Theme.accent() : Theme.TEXT, Fonts.Size.DESC);
       }
    }
 

@@ -216,12 +216,12 @@ public final class Pickers {
             // empty label. A negative index is not clamped.
             String label = options.isEmpty() ? "" : options.get(Math.min(current.getAsInt(), options.size() - 1));
             RenderUtils.flatCard(ctx, (int) x, (int) y, (int) width, (int) height, 6,
-                -15263969, open ? Theme.accentAlpha(153) : 318767103);
-            RenderUtils.text(ctx, label, (int) (x + 8), (int) (y + 4), -855305, Fonts.Size.DESC);
+                Theme.BG_CARD, open ? Theme.accentAlpha(153) : Theme.STROKE);
+            RenderUtils.text(ctx, label, (int) (x + 8), (int) (y + 4), Theme.TEXT, Fonts.Size.DESC);
             // стрелка
             float ax = x + width - 12, ay = y + height / 2f - 1;
-            RenderUtils.fillRoundRect(ctx, (int) ax, (int) ay, 6, 1, 0, -7434598);
-            RenderUtils.fillRoundRect(ctx, (int) (ax + 1), (int) (ay + 2), 6, 1, 0, -7434598);
+            RenderUtils.fillRoundRect(ctx, (int) ax, (int) ay, 6, 1, 0, Theme.TEXT_MUTED);
+            RenderUtils.fillRoundRect(ctx, (int) (ax + 1), (int) (ay + 2), 6, 1, 0, Theme.TEXT_MUTED);
 
             // The option list is drawn only while the dropdown is open, below the closed box.
             if (!open) return;
@@ -234,7 +234,7 @@ public final class Pickers {
                 int cy = (int) (listY + i * itemH);
                 if (sel) RenderUtils.fillRoundRect(ctx, (int) x, cy, (int) width, (int) itemH, 6, Theme.accentAlpha(51));
                 RenderUtils.text(ctx, options.get(i), (int) (x + 8), cy + 4,
-                    sel ? Theme.accent() : -855305, Fonts.Size.DESC);
+                    sel ? Theme.accent() : Theme.TEXT, Fonts.Size.DESC);
             }
         }
     }
@@ -331,7 +331,7 @@ public final class Pickers {
         @Override
         public void render(class_332 ctx, float deltaMs) {
             RenderUtils.flatCard(ctx, (int) x, (int) y, (int) width, (int) height, 12,
-                -15263969, 318767103);
+                Theme.BG_CARD, Theme.STROKE);
             nameLabel.render(ctx, deltaMs);
             descLabel.render(ctx, deltaMs);
             toggle.render(ctx, deltaMs);
