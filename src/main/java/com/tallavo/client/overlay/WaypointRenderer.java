@@ -212,7 +212,7 @@ public final class WaypointRenderer {
 
                 // Цветная точка слева.
                 RenderUtils.iconCircle(ctx, bx + 6, by + 6, 6, p.color());
-                RenderUtils.text(ctx, label, bx + 15, by + 5, 0xFFF2F2F7, Fonts.Size.DESC);
+                RenderUtils.text(ctx, label, bx + 15, by + 5, RenderUtils.TEXT, Fonts.Size.DESC);
             }
         } finally {
             Theme.endUi(ctx);

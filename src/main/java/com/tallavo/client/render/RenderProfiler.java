@@ -51,12 +51,12 @@ public final class RenderProfiler {
         int h = 24 + SMOOTH_MS.size() * 13;
         int x = ctx.method_51421() - w - 10;
         int y = 40;
-        RenderUtils.flatCard(ctx, x, y, w, h, 8, 0xE6101018, 0x12FFFFFF);
-        RenderUtils.text(ctx, "Render profile · F11", x + 8, y + 7, 0xFFF2F2F7, Fonts.Size.DESC);
+        RenderUtils.flatCard(ctx, x, y, w, h, 8, RenderUtils.PANEL, RenderUtils.BORDER);
+        RenderUtils.text(ctx, "Render profile · F11", x + 8, y + 7, RenderUtils.TEXT, Fonts.Size.DESC);
         int cy = y + 24;
         for (Map.Entry<String, Double> e : SMOOTH_MS.entrySet()) {
-            RenderUtils.textClip(ctx, e.getKey(), x + 8, cy, 120, 0xFFB4B4C6, Fonts.Size.DESC);
-            Fonts.drawValueRight(ctx, String.format(Locale.ROOT, "%.3f ms", e.getValue()), x + w - 8, cy, 0xFFF2F2F7, Fonts.Size.DESC);
+            RenderUtils.textClip(ctx, e.getKey(), x + 8, cy, 120, RenderUtils.TEXT_MUTED, Fonts.Size.DESC);
+            Fonts.drawValueRight(ctx, String.format(Locale.ROOT, "%.3f ms", e.getValue()), x + w - 8, cy, RenderUtils.TEXT, Fonts.Size.DESC);
             cy += 13;
         }
     }
