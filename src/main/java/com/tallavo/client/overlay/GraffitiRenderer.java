@@ -249,22 +249,22 @@ public final class GraffitiRenderer {
             }
         }
 
-        Style styleO = findStyle(cfg.graffitiStyle);
+        Style style = findStyle(cfg.graffitiStyle);
         // Size is clamped to 50..200 percent, then scaled: 100 gives a half-size of 0.48 blocks
         // (0.96 wide), 200 gives 0.96, and 30 is raised to 50, giving 0.24.
-        float sizeG = Math.max(50, Math.min(200, cfg.graffitiSize)) / 100f * 0.48f;
+        float halfSize = Math.max(50, Math.min(200, cfg.graffitiSize)) / 100f * 0.48f;
         // В мультиплеерной комнате граффити уходит на сервер, иначе хранится локально.
         boolean mp = SyncClient.isConnected() && SyncClient.isMultiplayerRoom(client);
         // The sent color uses -1 for "no accent", while the local path uses 0xFFFFFFFF. These are
         // the same int, so both mean white.
         if (mp) {
-            SyncClient.sendSprayPlace(hx, hy, hz, hrx, hry, hrz, hux, huy, huz, sizeG, styleO.id(),
+            SyncClient.sendSprayPlace(hx, hy, hz, hrx, hry, hrz, hux, huy, huz, halfSize, style.id(),
                     cfg.graffitiUseAccent ? cfg.accentColor : -1);
         } else {
             // Only the local branch stores a decal here; in a room, the placer sees the decal only
             // after it comes back through the remote spray list.
-            DECALS.add(new Decal(hx, hy, hz, hrx, hry, hrz, hux, huy, huz, sizeG,
-                    styleO.texture(), cfg.graffitiUseAccent ? cfg.accentColor : 0xFFFFFFFF,
+            DECALS.add(new Decal(hx, hy, hz, hrx, hry, hrz, hux, huy, huz, halfSize,
+                    style.texture(), cfg.graffitiUseAccent ? cfg.accentColor : 0xFFFFFFFF,
                     System.currentTimeMillis()));
             while (DECALS.size() > MAX_DECALS) DECALS.remove(0);
         }
