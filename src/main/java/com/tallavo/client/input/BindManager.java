@@ -156,9 +156,9 @@ public final class BindManager {
         zoomBind = KeyBindingHelper.registerKeyBinding(new class_304(
                 "key.tallavo.zoom", class_3675.class_307.field_1668, GLFW.GLFW_KEY_C, KeyHandler.CATEGORY));
         swapActionBind = KeyBindingHelper.registerKeyBinding(new class_304(
-                "key.tallavo.itemSwapAction", class_3675.class_307.field_1668, -1, KeyHandler.CATEGORY));
+                "key.tallavo.itemSwapAction", class_3675.class_307.field_1668, GLFW.GLFW_KEY_UNKNOWN, KeyHandler.CATEGORY));
         copyCoordsBind = KeyBindingHelper.registerKeyBinding(new class_304(
-                "key.tallavo.copyCoords", class_3675.class_307.field_1668, -1, KeyHandler.CATEGORY));
+                "key.tallavo.copyCoords", class_3675.class_307.field_1668, GLFW.GLFW_KEY_UNKNOWN, KeyHandler.CATEGORY));
         // The tick listener is registered last, so every bind field is set before the first tick
         // reads it.
         ClientTickEvents.END_CLIENT_TICK.register(BindManager::tick);
@@ -168,7 +168,7 @@ public final class BindManager {
 
     private static void reg(String id, BooleanSupplier get, Setter set) {
         BINDS.put(id, KeyBindingHelper.registerKeyBinding(new class_304(
-                "key.tallavo." + id, class_3675.class_307.field_1668, -1, KeyHandler.CATEGORY)));
+                "key.tallavo." + id, class_3675.class_307.field_1668, GLFW.GLFW_KEY_UNKNOWN, KeyHandler.CATEGORY)));
         TOGGLES.put(id, get);
         LABELS.put(id, id);
         // The setter flips the current value read through the getter. Toggling therefore stays
