@@ -330,7 +330,7 @@ public final class Pickers {
 
         @Override
         public void render(class_332 ctx, float deltaMs) {
-            RenderUtils.flatCard(ctx, (int) x, (int) y, (int) width, (int) height, 12,
+            RenderUtils.flatCard(ctx, (int) x, (int) y, (int) width, (int) height, Theme.RADIUS_CARD,
                 Theme.BG_CARD, Theme.STROKE);
             nameLabel.render(ctx, deltaMs);
             descLabel.render(ctx, deltaMs);
