@@ -12,6 +12,8 @@ import java.util.function.Supplier;
 
 import net.minecraft.class_332;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * The shared control set screens are built from. Each extends {@link Widget}; the host
  * dispatches mouse/key input and draws. Text sizes go through {@link Fonts}, and colours
@@ -85,10 +87,10 @@ public final class Controls {
          // hoverT blends the base colours toward the accent, so every colour here fades with hover
          // instead of switching.
          int bg = Controls.mixColor(-14935002, Theme.accentAlpha(51), this.hoverT);
-         int border = Controls.mixColor(318767103, Theme.accentAlpha(153), this.hoverT);
+         int border = Controls.mixColor(Theme.STROKE, Theme.accentAlpha(153), this.hoverT);
          RenderUtils.flatCard(ctx, (int) this.x, (int) this.y, (int) this.width, (int) this.height, 6, bg, border);
          RenderUtils.textCentered(ctx, this.label, (int) (this.x + this.width / 2.0F), (int) (this.y + (this.height - Fonts.lineHeight(this.size)) / 2.0F),
-            Controls.mixColor(-855305, Theme.accent(), this.hoverT), this.size);
+            Controls.mixColor(Theme.TEXT, Theme.accent(), this.hoverT), this.size);
       }
    }
 
@@ -110,11 +112,11 @@ public final class Controls {
 
       @Override
       protected float measureWidth(float availableWidth) {
-         return 28.0F;
+         return WIDTH;
       }
       @Override
       protected float measureHeight() {
-         return 14.0F;
+         return HEIGHT;
       }
 
       public boolean isOn() {
@@ -160,8 +162,8 @@ public final class Controls {
          // The knob grows from 4 to 8 pixels as t goes from 0 to 1; its x keeps a 2-pixel inset on
          // each side, e.g. at t=1 it starts at x+16 and ends at x+24.
          float knob = 4.0F + 4.0F * t;
-         float kx = this.x + 2.0F + (28.0F - knob - 4.0F) * t;
-         RenderUtils.fillRoundRect(ctx, (int) kx, (int) (this.y + (14.0F - knob) / 2.0F), (int) knob, (int) knob, (int) (knob / 2.0F), -1);
+         float kx = this.x + 2.0F + (WIDTH - knob - 4.0F) * t;
+         RenderUtils.fillRoundRect(ctx, (int) kx, (int) (this.y + (HEIGHT - knob) / 2.0F), (int) knob, (int) knob, (int) (knob / 2.0F), -1);
       }
    }
 
@@ -206,7 +208,7 @@ public final class Controls {
 
       @Override
       protected float measureWidth(float availableWidth) {
-         return Math.max(120.0F, Fonts.measure(this.label, Fonts.Size.DESC) + 46.0F + 16.0F);
+         return Math.max(120.0F, Fonts.measure(this.label, Fonts.Size.DESC) + VALUE_COLUMN + 16.0F);
       }
 
       @Override
@@ -259,11 +261,11 @@ public final class Controls {
 
       @Override
       public void render(class_332 ctx, float deltaMs) {
-         RenderUtils.text(ctx, this.label, (int) this.x, (int) this.y, -855305, Fonts.Size.DESC);
+         RenderUtils.text(ctx, this.label, (int) this.x, (int) this.y, Theme.TEXT, Fonts.Size.DESC);
          String value = this.value() + this.suffix;
-         Fonts.drawValueRight(ctx, value, (int) (this.x + this.width), (int) this.y, -855305, Fonts.Size.DESC);
+         Fonts.drawValueRight(ctx, value, (int) (this.x + this.width), (int) this.y, Theme.TEXT, Fonts.Size.DESC);
          float ty = this.trackY();
-         RenderUtils.fillRoundRect(ctx, (int) this.x, (int) ty, (int) this.width, (int) this.trackHeight(), (int) (this.trackHeight() / 2.0F), -15263969);
+         RenderUtils.fillRoundRect(ctx, (int) this.x, (int) ty, (int) this.width, (int) this.trackHeight(), (int) (this.trackHeight() / 2.0F), Theme.BG_CARD);
          // Denominator is floored at 1 so a slider with min equal to max draws as full rather than
          // dividing by zero; a value outside the range is clamped for drawing only.
          float frac = (float) (this.value() - this.min) / Math.max(1, this.max - this.min);
@@ -332,8 +334,7 @@ public final class Controls {
       @Override
       public boolean keyPressed(int key) {
          if (!this.focused) return false;
-         // 259 is GLFW_KEY_BACKSPACE
-         if (key == 259) {
+         if (key == GLFW.GLFW_KEY_BACKSPACE) {
             // Backspace on an empty field is still consumed, so the key does not reach other
             // handlers while the field is focused.
             if (this.value.length() > 0) this.value.deleteCharAt(this.value.length() - 1);
@@ -353,8 +354,8 @@ public final class Controls {
 
       @Override
       public void render(class_332 ctx, float deltaMs) {
-         RenderUtils.flatCard(ctx, (int) this.x, (int) this.y, (int) this.width, (int) this.height, 6, -15263969, this.focused ? Theme.accentAlpha(153) : 318767103);
-         RenderUtils.text(ctx, this.value.toString(), (int) (this.x + 6.0F), (int) (this.y + 4.0F), -855305, Fonts.Size.DESC);
+         RenderUtils.flatCard(ctx, (int) this.x, (int) this.y, (int) this.width, (int) this.height, 6, Theme.BG_CARD, this.focused ? Theme.accentAlpha(153) : Theme.STROKE);
+         RenderUtils.text(ctx, this.value.toString(), (int) (this.x + 6.0F), (int) (this.y + 4.0F), Theme.TEXT, Fonts.Size.DESC);
          if (this.focused) {
             // The caret sits right after the full text width; text longer than the field is not
             // clipped here.
@@ -414,8 +415,8 @@ public final class Controls {
       public void render(class_332 ctx, float deltaMs) {
          // While waiting, the label shows "..." in place of the getter's text.
          String label = this.waiting ? "..." : this.getter.get();
-         RenderUtils.flatCard(ctx, (int) this.x, (int) this.y, (int) this.width, (int) this.height, 6, -15263969, this.waiting ? Theme.accentAlpha(204) : 318767103);
-         RenderUtils.textCentered(ctx, label, (int) (this.x + this.width / 2.0F), (int) (this.y + 4.0F), this.waiting ? Theme.accent() : -855305, Fonts.Size.DESC);
+         RenderUtils.flatCard(ctx, (int) this.x, (int) this.y, (int) this.width, (int) this.height, 6, Theme.BG_CARD, this.waiting ? Theme.accentAlpha(204) : Theme.STROKE);
+         RenderUtils.textCentered(ctx, label, (int) (this.x + this.width / 2.0F), (int) (this.y + 4.0F), this.waiting ? Theme.accent() : Theme.TEXT, Fonts.Size.DESC);
       }
    }
 
