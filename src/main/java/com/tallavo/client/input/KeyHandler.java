@@ -26,7 +26,7 @@ public final class KeyHandler {
             class_304.class_11900.method_74698(class_2960.method_60655("tallavo", "main"));
 
     /**
-     * Read once at class load from the JVM property -Dtetravisual.dev=true. Changing it later has
+     * Read once at class load from the JVM property -Dtallavo.dev=true. Changing it later has
      * no effect until restart.
      */
     private static final boolean DEV_MODE = Boolean.getBoolean("tallavo.dev");
